@@ -14,6 +14,7 @@ import java.util.List;
 import net.createmod.catnip.gui.AbstractSimiScreen;
 import net.createmod.catnip.gui.element.GuiGameElement;
 import net.createmod.catnip.gui.element.ScreenElement;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -79,6 +80,11 @@ public class MechanicalServoScreen extends AbstractSimiScreen {
     public MechanicalServoScreen(MechanicalServoBlockEntity be) {
         super(Component.translatable("block.aeroworks.mechanical_servo"));
         this.be = be;
+    }
+
+    /** Opens the screen for {@code be}; kept here so the block names no client class. */
+    public static void open(MechanicalServoBlockEntity be) {
+        Minecraft.getInstance().setScreen(new MechanicalServoScreen(be));
     }
 
     @Override

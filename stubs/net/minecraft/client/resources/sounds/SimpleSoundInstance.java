@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's SimpleSoundInstance: a sound event with volume and pitch.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+
+public class SimpleSoundInstance implements SoundInstance {
+    private final SoundEvent event;
+    private final float volume;
+    private final float pitch;
+
+    public SimpleSoundInstance(SoundEvent event, float volume, float pitch) {
+        this.event = event;
+        this.volume = volume;
+        this.pitch = pitch;
+    }
+
+    public static SimpleSoundInstance forUI(SoundEvent event, float pitch, float volume) {
+        return new SimpleSoundInstance(event, volume, pitch);
+    }
+
+    public static SimpleSoundInstance forUI(SoundEvent event, float pitch) {
+        return forUI(event, pitch, 0.25f);
+    }
+
+    public SoundEvent getEvent() {
+        return event;
+    }
+
+    @Override
+    public ResourceLocation getLocation() {
+        return event.getLocation();
+    }
+
+    @Override
+    public float getVolume() {
+        return volume;
+    }
+
+    @Override
+    public float getPitch() {
+        return pitch;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's ByteTag: an NBT byte.
+package net.minecraft.nbt;
+
+public final class ByteTag extends NumericTag {
+    private final byte value;
+
+    private ByteTag(byte value) {
+        this.value = value;
+    }
+
+    public static ByteTag valueOf(byte value) {
+        return new ByteTag(value);
+    }
+
+    public byte getId() {
+        return TAG_BYTE;
+    }
+
+    public Number getAsNumber() {
+        return value;
+    }
+
+    public static ByteTag valueOf(boolean value) {
+        return new ByteTag((byte) (value ? 1 : 0));
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's StringTag: an NBT string.
+package net.minecraft.nbt;
+
+public record StringTag(String value) implements Tag {
+    public static StringTag valueOf(String value) {
+        return new StringTag(value);
+    }
+
+    public byte getId() {
+        return TAG_STRING;
+    }
+
+    public Tag copy() {
+        return this;
+    }
+
+    public String getAsString() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return '"' + value.replace("\"", "\\\"") + '"';
+    }
+}

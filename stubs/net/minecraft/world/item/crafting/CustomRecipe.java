@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's CustomRecipe: a code-defined (special) crafting recipe.
+package net.minecraft.world.item.crafting;
+
+public abstract class CustomRecipe implements CraftingRecipe {
+    private final CraftingBookCategory category;
+
+    public CustomRecipe(CraftingBookCategory category) { this.category = category; }
+
+    @Override public boolean isSpecial() { return true; }
+    @Override public CraftingBookCategory category() { return category; }
+}

@@ -1,0 +1,49 @@
+// Stand-in for NeoForge's RenderHighlightEvent: posted before the targeted block's outline is drawn; cancel to draw your own.
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class RenderHighlightEvent extends Event implements ICancellableEvent {
+    private final HitResult target;
+    private final DeltaTracker deltaTracker;
+    private final PoseStack poseStack;
+    private final MultiBufferSource multiBufferSource;
+    private final Camera camera;
+
+    protected RenderHighlightEvent(HitResult target, Camera camera, DeltaTracker deltaTracker, PoseStack poseStack,
+            MultiBufferSource multiBufferSource) {
+        this.target = target;
+        this.camera = camera;
+        this.deltaTracker = deltaTracker;
+        this.poseStack = poseStack;
+        this.multiBufferSource = multiBufferSource;
+    }
+
+    public HitResult getTarget() { return target; }
+
+    public Camera getCamera() { return camera; }
+
+    public DeltaTracker getDeltaTracker() { return deltaTracker; }
+
+    public PoseStack getPoseStack() { return poseStack; }
+
+    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
+
+    public static class Block extends RenderHighlightEvent {
+        public Block(BlockHitResult target, Camera camera, DeltaTracker deltaTracker, PoseStack poseStack,
+                MultiBufferSource multiBufferSource) {
+            super(target, camera, deltaTracker, poseStack, multiBufferSource);
+        }
+
+        @Override
+        public BlockHitResult getTarget() { return (BlockHitResult) super.getTarget(); }
+    }
+}

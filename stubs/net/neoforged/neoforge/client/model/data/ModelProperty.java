@@ -1,0 +1,21 @@
+// Stand-in for NeoForge's ModelProperty: an identity key for a value in ModelData, with an optional validity check.
+package net.neoforged.neoforge.client.model.data;
+
+import java.util.function.Predicate;
+
+public class ModelProperty<T> implements Predicate<T> {
+    private final Predicate<T> predicate;
+
+    public ModelProperty() {
+        this(value -> true);
+    }
+
+    public ModelProperty(Predicate<T> predicate) {
+        this.predicate = predicate;
+    }
+
+    @Override
+    public boolean test(T value) {
+        return predicate.test(value);
+    }
+}
