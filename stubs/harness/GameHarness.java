@@ -20,6 +20,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import io.netty.buffer.Unpooled;
@@ -54,6 +56,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -127,6 +130,8 @@ public final class GameHarness {
 
     /** What the mod registered. */
     public final List<PayloadRegistrar.Registration<?>> payloads = new ArrayList<>();
+    /** Client-to-server payloads other loaded mods register themselves (Drive By Sable's hub keys). */
+    public final List<PayloadRegistrar.Registration<?>> otherModPayloads = new ArrayList<>();
     public final List<KeyMapping> keyMappings = new ArrayList<>();
     public final List<RegisterGuiLayersEvent.Entry> guiLayers = new ArrayList<>();
     public final List<RegisterShadersEvent.Registration> shaders = new ArrayList<>();
@@ -136,6 +141,8 @@ public final class GameHarness {
 
     /** Every payload the client sent, in order (delivered or not: payloads without a registered handler are only kept here). */
     public final List<CustomPacketPayload> sentPayloads = new ArrayList<>();
+    /** The mod's recipe JSON files (data/<ns>/recipe/...), by recipe id; loaded into each server level's RecipeManager. */
+    public final Map<ResourceLocation, JsonElement> recipeFiles = new LinkedHashMap<>();
     /** Layers drawn by the last renderFrame() (those not cancelled by RenderGuiLayerEvent.Pre). */
     public final List<ResourceLocation> drawnGuiLayers = new ArrayList<>();
 
@@ -148,11 +155,23 @@ public final class GameHarness {
         modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         container = new ModContainer(modId, modBus);
 
+        // The game has every vanilla and Create item registered before a mod is constructed.
+        for (Class<?> holder : List.of(net.minecraft.world.item.Items.class, com.simibubi.create.AllItems.class)) {
+            try {
+                Class.forName(holder.getName(), true, holder.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         registerSubscribers(modClass);
         mod = construct(modClass);
 
         fireRegisterEvents();
         modBus.post(new RegisterPayloadHandlersEvent()).registrations().forEach(payloads::add);
+        if (ModList.get().isLoaded("drivebysable"))
+            new PayloadRegistrar("1", otherModPayloads).playToServer(edn.lakeopossmc.drivebysable.network.CableTypewriterHubKeyPacket.TYPE,
+                    edn.lakeopossmc.drivebysable.network.CableTypewriterHubKeyPacket.STREAM_CODEC,
+                    edn.lakeopossmc.drivebysable.network.CableTypewriterHubKeyPacket::handleOnServer);
         loadConfigs();
         postSetup(new FMLCommonSetupEvent());
         postSetup(new FMLClientSetupEvent());
@@ -167,6 +186,7 @@ public final class GameHarness {
         modBus.post(new ModelEvent.RegisterAdditional(additionalModels));
         bakeModels();
         PonderIndex.registerAll();
+        readRecipeFiles();
 
         PacketDistributor.toServerHook = this::deliverToServer;
         ServerPlayer.menuOpenListener = this::openClientMenu;
@@ -178,6 +198,7 @@ public final class GameHarness {
     /** One server level and one client level, one player on each side with the same id. */
     private void joinWorld() {
         serverLevel = new ServerLevel();
+        serverLevel.getRecipeManager().load(recipeFiles);
         clientLevel = new ClientLevel();
         serverPlayer = new ServerPlayer(serverLevel, PLAYER_UUID, "Player");
         player = new LocalPlayer(clientLevel, PLAYER_UUID, "Player");
@@ -328,13 +349,58 @@ public final class GameHarness {
         for (ModelResourceLocation extra : additionalModels) bakedModels.putIfAbsent(extra, BakedModel.EMPTY);
         modBus.post(new ModelEvent.ModifyBakingResult(bakedModels));
         minecraft.getModelManager().setModels(bakedModels);
+        for (dev.engine_room.flywheel.lib.model.baked.PartialModel partial : dev.engine_room.flywheel.lib.model.baked.PartialModel.ALL)
+            partial.set(bakeModelJson(partial.modelLocation()));
+    }
+
+    /**
+     * Bakes assets/<ns>/models/<path>.json (following "parent" until one has "elements") into one quad per element face,
+     * positions only (block units); the missing model when there is no such file.
+     */
+    private BakedModel bakeModelJson(ResourceLocation id) {
+        String path = "assets/" + id.getNamespace() + "/models/" + id.getPath() + ".json";
+        try (var in = modClass.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) return minecraft.getModelManager().getMissingModel();
+            var json = JsonParser.parseString(new String(in.readAllBytes())).getAsJsonObject();
+            if (!json.has("elements") && json.has("parent")) return bakeModelJson(ResourceLocation.parse(json.get("parent").getAsString()));
+            List<net.minecraft.client.renderer.block.model.BakedQuad> quads = new ArrayList<>();
+            for (JsonElement element : json.has("elements") ? json.getAsJsonArray("elements") : new com.google.gson.JsonArray()) {
+                float[] from = new float[3], to = new float[3];
+                for (int i = 0; i < 3; i++) {
+                    from[i] = element.getAsJsonObject().getAsJsonArray("from").get(i).getAsFloat() / 16f;
+                    to[i] = element.getAsJsonObject().getAsJsonArray("to").get(i).getAsFloat() / 16f;
+                }
+                for (net.minecraft.core.Direction face : net.minecraft.core.Direction.values()) {
+                    int[] data = new int[32];
+                    for (int v = 0; v < 4; v++) {
+                        // The face's four corners: fixed on its own axis, walking the other two.
+                        float[] corner = new float[3];
+                        int axis = face.getAxis().ordinal(), a = (axis + 1) % 3, b = (axis + 2) % 3;
+                        corner[axis] = face.getAxisDirection() == net.minecraft.core.Direction.AxisDirection.POSITIVE ? to[axis] : from[axis];
+                        corner[a] = v == 0 || v == 3 ? from[a] : to[a];
+                        corner[b] = v < 2 ? from[b] : to[b];
+                        for (int i = 0; i < 3; i++) data[v * 8 + i] = Float.floatToRawIntBits(corner[i]);
+                    }
+                    quads.add(new net.minecraft.client.renderer.block.model.BakedQuad(data, -1, face, null, true));
+                }
+            }
+            return new BakedModel() {
+                @Override
+                public List<net.minecraft.client.renderer.block.model.BakedQuad> getQuads(BlockState state,
+                        net.minecraft.core.Direction side, net.minecraft.util.RandomSource rand) {
+                    return side == null ? quads : List.of();
+                }
+            };
+        } catch (IOException e) {
+            throw new IllegalStateException("Reading model " + path + " failed", e);
+        }
     }
 
     // ---------------------------------------------------------------- client -> server
 
     private void deliverToServer(CustomPacketPayload payload) {
         sentPayloads.add(payload);
-        for (PayloadRegistrar.Registration<?> registration : payloads) {
+        for (PayloadRegistrar.Registration<?> registration : (Iterable<PayloadRegistrar.Registration<?>>) Stream.concat(payloads.stream(), otherModPayloads.stream())::iterator) {
             if (registration.type().id().equals(payload.type().id())) {
                 if (registration.direction() == PayloadRegistrar.Direction.TO_CLIENT)
                     throw new IllegalStateException("Payload " + payload.type().id() + " is registered client-bound only");
@@ -395,6 +461,7 @@ public final class GameHarness {
     /** One game tick: ClientTickEvent.Pre, the server level, the client level (and movement input, open screen), ClientTickEvent.Post. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        net.createmod.catnip.outliner.Outliner.getInstance().tickOutlines();
         serverLevel.tick();
         if (serverPlayer.containerMenu != serverPlayer.inventoryMenu && !serverPlayer.containerMenu.stillValid(serverPlayer)) {
             serverPlayer.closeContainer();
@@ -429,9 +496,14 @@ public final class GameHarness {
         Camera camera = new Camera();
         camera.setPosition(player.getEyePosition(partialTick));
         PoseStack poseStack = new PoseStack();
-        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values())
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            if (stage == RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES) renderBlockEntities(poseStack, partialTick, camera);
+            if (stage == RenderLevelStageEvent.Stage.AFTER_PARTICLES)
+                net.createmod.catnip.outliner.Outliner.getInstance().renderOutlines(poseStack,
+                        net.createmod.catnip.render.SuperRenderTypeBuffer.getInstance(), camera.getPosition(), partialTick);
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, new Matrix4f(), new Matrix4f(), 0,
                     minecraft.timer, camera));
+        }
         if (minecraft.hitResult instanceof BlockHitResult hit && hit.getType() == net.minecraft.world.phys.HitResult.Type.BLOCK)
             NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block(hit, camera, minecraft.timer, poseStack,
                     minecraft.renderBuffers().bufferSource()));
@@ -446,6 +518,49 @@ public final class GameHarness {
             }
         } else {
             minecraft.screen.render(graphics, (int) mouseGuiX(), (int) mouseGuiY(), partialTick);
+        }
+    }
+
+    /** Flywheel's part: a visual per client block entity of a visualized type while VisualizationManager.supported. */
+    public final Map<BlockEntity, dev.engine_room.flywheel.lib.visual.AbstractBlockEntityVisual<?>> visuals = new LinkedHashMap<>();
+    public final dev.engine_room.flywheel.api.visualization.VisualizationContext visualizationContext =
+            new dev.engine_room.flywheel.api.visualization.VisualizationContext();
+    private final Map<BlockEntityType<?>, net.minecraft.client.renderer.blockentity.BlockEntityRenderer<?>> madeRenderers = new HashMap<>();
+
+    /**
+     * Draws the client level's block entities as the game does: visuals made, deleted with their block entity and
+     * updated each frame (Flywheel on), and each registered renderer at the block's camera-relative position unless
+     * its visualizer skips it.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void renderBlockEntities(PoseStack poseStack, float partialTick, Camera camera) {
+        boolean flywheel = dev.engine_room.flywheel.api.visualization.VisualizationManager.supportsVisualization(clientLevel);
+        visuals.entrySet().removeIf(e -> {
+            boolean gone = !flywheel || e.getKey().isRemoved() || clientLevel.getBlockEntity(e.getKey().getBlockPos()) != e.getKey();
+            if (gone) e.getValue().delete();
+            return gone;
+        });
+        for (BlockEntity be : clientLevel.blockEntities()) {
+            var visualizer = (dev.engine_room.flywheel.lib.visualization.SimpleBlockEntityVisualizer)
+                    dev.engine_room.flywheel.lib.visualization.SimpleBlockEntityVisualizer.REGISTERED.get(be.getType());
+            if (flywheel && visualizer != null) {
+                var visual = visuals.computeIfAbsent(be, b -> dev.engine_room.flywheel.lib.visualization.SimpleBlockEntityVisualizer
+                        .createVisual(b.getType(), visualizationContext, b, partialTick));
+                if (visual instanceof dev.engine_room.flywheel.api.visual.DynamicVisual dynamic)
+                    dynamic.beginFrame(new dev.engine_room.flywheel.api.visual.DynamicVisual.Context(partialTick));
+                if (visualizer.skipVanillaRender(be)) continue;
+            }
+            BlockEntityRendererProvider provider = blockEntityRenderers.get(be.getType());
+            if (provider == null) continue;
+            var renderer = (net.minecraft.client.renderer.blockentity.BlockEntityRenderer) madeRenderers.computeIfAbsent(
+                    be.getType(), t -> provider.create(new BlockEntityRendererProvider.Context()));
+            BlockPos pos = be.getBlockPos();
+            net.minecraft.world.phys.Vec3 cam = camera.getPosition();
+            poseStack.pushPose();
+            poseStack.translate(pos.getX() - cam.x, pos.getY() - cam.y, pos.getZ() - cam.z);
+            renderer.render(be, partialTick, poseStack, minecraft.renderBuffers().bufferSource(),
+                    net.minecraft.client.renderer.LightTexture.FULL_BRIGHT, 0);
+            poseStack.popPose();
         }
     }
 
@@ -531,6 +646,12 @@ public final class GameHarness {
         minecraft.mouseHandler.onScroll(0L, 0, delta);
     }
 
+    /** A right-click in the air with the item in the hand: Item.use on the client, then on the server (the use-item packet). */
+    public net.minecraft.world.InteractionResultHolder<ItemStack> useItem(net.minecraft.world.InteractionHand hand) {
+        player.getItemInHand(hand).getItem().use(clientLevel, player, hand);
+        return serverPlayer.getItemInHand(hand).getItem().use(serverLevel, serverPlayer, hand);
+    }
+
     // ---------------------------------------------------------------- other host jobs
 
     /** The item's tooltip: its name, then whatever ItemTooltipEvent listeners add. */
@@ -539,6 +660,41 @@ public final class GameHarness {
         lines.add(stack.getHoverName());
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines));
         return lines;
+    }
+
+    /** A crafting grid (width x height stacks, row by row) as the crafting table does it: the first matching recipe assembles the result, else EMPTY. */
+    public ItemStack craft(int width, int height, ItemStack... grid) {
+        CraftingInput input = CraftingInput.of(width, height, List.of(grid));
+        return serverLevel.getRecipeManager().getRecipeFor(input, serverLevel)
+                .map(holder -> holder.value().assemble(input, serverLevel.registryAccess())).orElse(ItemStack.EMPTY);
+    }
+
+    /** Reads data/<ns>/recipe/**.json from the mod's class path location (folder or jar). */
+    private void readRecipeFiles() {
+        try {
+            Path location = Path.of(modClass.getProtectionDomain().getCodeSource().getLocation().toURI());
+            if (Files.isDirectory(location)) {
+                Path data = location.resolve("data");
+                if (!Files.isDirectory(data)) return;
+                try (Stream<Path> files = Files.walk(data)) {
+                    for (Path file : files.filter(f -> f.toString().endsWith(".json")).toList())
+                        addRecipeFile(location.relativize(file).toString().replace(File.separatorChar, '/'), Files.readString(file));
+                }
+            } else {
+                try (JarFile jar = new JarFile(location.toFile())) {
+                    for (var entry : jar.stream().filter(e -> e.getName().startsWith("data/") && e.getName().endsWith(".json")).toList())
+                        addRecipeFile(entry.getName(), new String(jar.getInputStream(entry).readAllBytes()));
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Reading the mod's recipes failed", e);
+        }
+    }
+
+    private void addRecipeFile(String path, String json) {
+        String[] parts = path.split("/", 4); // data, <namespace>, recipe, <id>.json
+        if (parts.length == 4 && parts[2].equals("recipe"))
+            recipeFiles.put(ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].replaceAll("\\.json$", "")), JsonParser.parseString(json));
     }
 
     /** Runs data generation (client and server providers) into outputFolder. */
@@ -563,6 +719,48 @@ public final class GameHarness {
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(serverLevel));
         clientLevel.unloadBlockEntities();
         serverLevel.unloadBlockEntities();
+    }
+
+    /**
+     * The player right-clicks a block in its own level, as the game's use-item-on-block does on either side: per hand,
+     * the block's useItemOn (skipped while sneaking with an item in a hand), on PASS_TO_DEFAULT_BLOCK_INTERACTION the
+     * block's useWithoutItem (main hand), then the held item's useOn.
+     */
+    public net.minecraft.world.InteractionResult useItemOn(Player player, BlockHitResult hit) {
+        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+            var level = player.level();
+            BlockState state = level.getBlockState(hit.getBlockPos());
+            ItemStack stack = player.getItemInHand(hand);
+            boolean bypass = player.isShiftKeyDown() && (!player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty());
+            if (!bypass) {
+                net.minecraft.world.ItemInteractionResult used = state.useItemOn(stack, level, player, hand, hit);
+                if (used.consumesAction()) return used.result();
+                if (used == net.minecraft.world.ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                        && hand == net.minecraft.world.InteractionHand.MAIN_HAND) {
+                    net.minecraft.world.InteractionResult plain = state.useWithoutItem(level, player, hit);
+                    if (plain.consumesAction()) return plain;
+                }
+            }
+            if (!stack.isEmpty()) {
+                net.minecraft.world.InteractionResult itemUse = stack.getItem()
+                        .useOn(new net.minecraft.world.item.context.UseOnContext(player, hand, hit));
+                if (itemUse.consumesAction()) return itemUse;
+            }
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /**
+     * The player breaks a block as the game does: the block's playerWillDestroy, the block goes, and unless the player
+     * is in creative its drops fall (the stand-in's loot: the block's item with its block entity's components).
+     */
+    public void breakBlock(Player player, BlockPos pos) {
+        var level = player.level();
+        BlockState state = level.getBlockState(pos);
+        BlockEntity be = state.hasBlockEntity() ? level.getBlockEntity(pos) : null;
+        state = state.getBlock().playerWillDestroy(level, pos, state, player);
+        if (level.removeBlock(pos, false) && !player.isCreative())
+            Block.dropResources(state, level, pos, be, player, player.getMainHandItem());
     }
 
     /** Posts any event on the game bus. */

@@ -1,4 +1,4 @@
-// Stand-in for Catnip's AABBOutline: an outlined box with its colour and line width; drawing does nothing.
+// Stand-in for Catnip's AABBOutline: an outlined box with its colour and line width; drawing records the last box and pose.
 package net.createmod.catnip.outliner;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -32,8 +32,14 @@ public class AABBOutline {
         renderBox(ms, buffer, camera, bb, colorTemp, 0xF000F0, false);
     }
 
+    /** The last box drawn and the pose it was drawn with (camera-relative, as the game draws it). */
+    public AABB drawnBox;
+    public org.joml.Matrix4f drawnPose;
+
     protected void renderBox(PoseStack ms, SuperRenderTypeBuffer buffer, Vec3 camera, AABB box, Vector4f color,
                              int lightmap, boolean disableLineNormals) {
+        drawnBox = box.move(-camera.x, -camera.y, -camera.z);
+        drawnPose = new org.joml.Matrix4f(ms.last().pose());
     }
 
     public static class OutlineParams {

@@ -30,6 +30,8 @@ public class GuiGraphics {
     /** Textures blitted, in order. */
     public final List<ResourceLocation> blits = new ArrayList<>();
     public int fills;
+    /** The colour of every fill(...) rectangle, in order. */
+    public final List<Integer> fillColors = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.bufferSource = bufferSource;
@@ -64,6 +66,7 @@ public class GuiGraphics {
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
         fills++;
+        fillColors.add(color);
     }
 
     public void fill(int x1, int y1, int x2, int y2, int z, int color) {

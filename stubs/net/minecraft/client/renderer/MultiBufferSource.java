@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiBufferSource: hands out a vertex consumer per render type; the buffer source counts the vertices it was given.
+// Stand-in for Minecraft's MultiBufferSource: hands out a vertex consumer per render type; the buffer source keeps the vertex positions it was given.
 package net.minecraft.client.renderer;
 
 import java.util.HashMap;
@@ -10,15 +10,15 @@ public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
     class BufferSource implements MultiBufferSource {
-        private final Map<RenderType, int[]> vertices = new HashMap<>();
+        private final Map<RenderType, java.util.List<org.joml.Vector3f>> vertices = new HashMap<>();
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {
-            int[] count = vertices.computeIfAbsent(type, t -> new int[1]);
+            java.util.List<org.joml.Vector3f> drawn = vertices.computeIfAbsent(type, t -> new java.util.ArrayList<>());
             return new VertexConsumer() {
                 @Override
                 public VertexConsumer addVertex(float x, float y, float z) {
-                    count[0]++;
+                    drawn.add(new org.joml.Vector3f(x, y, z));
                     return this;
                 }
             };
@@ -26,8 +26,12 @@ public interface MultiBufferSource {
 
         /** Vertices drawn into {@code type} so far. */
         public int vertexCount(RenderType type) {
-            int[] count = vertices.get(type);
-            return count == null ? 0 : count[0];
+            return positions(type).size();
+        }
+
+        /** The positions of the vertices drawn into {@code type} so far (as posed); clear the list when you like. */
+        public java.util.List<org.joml.Vector3f> positions(RenderType type) {
+            return vertices.computeIfAbsent(type, t -> new java.util.ArrayList<>());
         }
 
         public void endBatch() {

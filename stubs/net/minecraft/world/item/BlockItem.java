@@ -44,6 +44,8 @@ public class BlockItem extends Item {
         if (be != null) {
             be.applyComponentsFromItemStack(stack);
             be.setChanged();
+            // The game sends the placed block entity's data to clients with the block change.
+            level.sendBlockUpdated(pos, placed, placed, Block.UPDATE_CLIENTS);
         }
         placed.getBlock().setPlacedBy(level, pos, placed, player, stack);
         stack.consume(1, player);

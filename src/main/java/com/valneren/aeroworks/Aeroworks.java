@@ -2,6 +2,7 @@ package com.valneren.aeroworks;
 
 import com.valneren.aeroworks.content.controls.ControlSummaryTooltip;
 import com.valneren.aeroworks.content.controls.console.ConsoleBlock;
+import com.valneren.aeroworks.content.controls.console.ConsoleBlockEntity;
 import com.valneren.aeroworks.content.controls.console.ConsoleControlClient;
 import com.valneren.aeroworks.content.controls.console.ConsoleDeskOutlineRenderer;
 import com.valneren.aeroworks.content.controls.console.ConsoleHudOverlay;
@@ -33,6 +34,7 @@ import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.IEventBus;
@@ -51,6 +53,7 @@ import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 
 /**
  * The mod's start: creates the registrate, loads the registration classes in their needed order
@@ -78,6 +81,9 @@ public final class Aeroworks {
         AeroworksRecipeSerializers.register(modEventBus);
         modEventBus.register(AeroworksPackets.class);
         container.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
+        NeoForge.EVENT_BUS.addListener((LevelEvent.Unload event) -> {
+            if (event.getLevel() instanceof Level level) ConsoleBlockEntity.clearSessionsForLevel(level);
+        });
 
         // Other mods add their module and socket types from their constructors, so the registries
         // close once every mod has been constructed.

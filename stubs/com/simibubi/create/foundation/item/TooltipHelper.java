@@ -54,8 +54,11 @@ public class TooltipHelper {
     private static List<String> wrap(String text) {
         List<String> lines = new ArrayList<>();
         for (String paragraph : text.split("\n", -1)) {
+            // A paragraph's leading spaces (indent) stay at the start of its first line.
+            String indent = paragraph.substring(0, paragraph.length() - paragraph.stripLeading().length());
+            int first = lines.size();
             StringBuilder line = new StringBuilder();
-            for (String word : paragraph.split(" ")) {
+            for (String word : paragraph.stripLeading().split(" ")) {
                 if (line.length() > 0 && line.length() + 1 + word.replace("_", "").length() > MAX_CHARS_PER_LINE) {
                     lines.add(line.toString());
                     line = new StringBuilder();
@@ -64,6 +67,7 @@ public class TooltipHelper {
                 line.append(word);
             }
             lines.add(line.toString());
+            lines.set(first, indent + lines.get(first));
         }
         return lines;
     }

@@ -150,7 +150,9 @@ public class SceneBuilder {
         public void modifyBlock(BlockPos pos, UnaryOperator<BlockState> modifier, boolean spawnParticles) {
             builder.record(s -> {
                 Level world = s.getWorld();
-                if (world != null) world.setBlock(pos, modifier.apply(world.getBlockState(pos)), 3);
+                // Without the scene's schematic a position may hold nothing to modify.
+                if (world != null && !world.getBlockState(pos).isAir())
+                    world.setBlock(pos, modifier.apply(world.getBlockState(pos)), 3);
             }, "modifyBlock", pos, modifier, spawnParticles);
         }
 

@@ -18,7 +18,12 @@ public abstract class CustomRenderedItemModelRenderer extends BlockEntityWithout
     @Override
     public void renderByItem(ItemStack stack, ItemDisplayContext transformType, PoseStack ms, MultiBufferSource buffer,
             int light, int overlay) {
-        CustomRenderedItemModel mainModel = new CustomRenderedItemModel(fallbackModel);
+        // The item's baked model as the model manager holds it (wrapped by the mod at baking), else the fallback.
+        BakedModel baked = net.minecraft.client.Minecraft.getInstance().getModelManager().getModel(
+                net.minecraft.client.resources.model.ModelResourceLocation.inventory(
+                        net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem())));
+        CustomRenderedItemModel mainModel = baked instanceof CustomRenderedItemModel custom ? custom
+                : new CustomRenderedItemModel(fallbackModel);
         PartialItemModelRenderer renderer = PartialItemModelRenderer.of(stack, transformType, ms, buffer, overlay);
         ms.pushPose();
         ms.translate(0.5F, 0.5F, 0.5F);

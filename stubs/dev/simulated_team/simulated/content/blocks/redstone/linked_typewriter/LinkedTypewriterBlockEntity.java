@@ -9,6 +9,8 @@ import java.util.UUID;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -59,6 +61,21 @@ public class LinkedTypewriterBlockEntity extends SmartBlockEntity {
         user = null;
         pressedKeys.clear();
         if (player != null) sendDisconnectMessage(player);
+    }
+
+    /** The user and the bound keys travel with saves and client syncs. */
+    @Override
+    public void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+        super.write(tag, registries, clientPacket);
+        if (user != null) tag.putUUID("User", user);
+        tag.putIntArray("Keys", entries.keys());
+    }
+
+    @Override
+    protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+        super.read(tag, registries, clientPacket);
+        user = tag.hasUUID("User") ? tag.getUUID("User") : null;
+        entries.setKeys(tag.getIntArray("Keys"));
     }
 
     public LinkedTypewriterEntries getTypewriterEntries() {

@@ -24,4 +24,15 @@ public class LinkedTypewriterEntries {
     public void unbind(int key) {
         entries.remove(key);
     }
+
+    /** The bound keys, for saving and syncing. */
+    public int[] keys() {
+        return entries.keySet().stream().mapToInt(Integer::intValue).toArray();
+    }
+
+    /** Replaces the bound keys with these. */
+    public void setKeys(int[] keys) {
+        entries.clear();
+        for (int key : keys) bind(key);
+    }
 }

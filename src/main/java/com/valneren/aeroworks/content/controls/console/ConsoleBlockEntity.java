@@ -399,7 +399,7 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
     static ConsoleBlockEntity findActiveSession(UUID uuid) { return SERVER_ACTIVE_SESSIONS.get(uuid); }
 
     /** Drops every session of the given level, and any whose console was removed. */
-    static void clearSessionsForLevel(Level level) {
+    public static void clearSessionsForLevel(Level level) {
         // Matches by level identity, so sessions of other levels stay.
         SERVER_ACTIVE_SESSIONS.values().removeIf(be -> be.level == level || be.isRemoved());
     }

@@ -28,12 +28,14 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side control: keyboard/gamepad polling → channel values → C2S packets. Drives channels for
@@ -796,6 +798,40 @@ public final class ConsoleControlClient {
 		while (mapping.consumeClick()) {
 		}
 		mapping.setDown(false);
+	}
+
+	/** Keyboard edges while controlling: Esc leaves control, every other key goes to {@link #handleKey}.
+	 * OS auto-repeat is left out (held keys repeat in {@link #tickChannels}); behind an open screen
+	 * only releases get through. */
+	@SubscribeEvent
+	public static void onKeyInput(InputEvent.Key event) {
+		if (!isActive() || event.getAction() == GLFW.GLFW_REPEAT)
+			return;
+		boolean pressed = event.getAction() == GLFW.GLFW_PRESS;
+		if (pressed && event.getKey() == GLFW.GLFW_KEY_ESCAPE) {
+			requestExit();
+			return;
+		}
+		if (pressed && Minecraft.getInstance().screen != null)
+			return;
+		handleKey(InputConstants.getKey(event.getKey(), event.getScanCode()), pressed);
+	}
+
+	/** Mouse buttons while controlling go to {@link #handleKey}; a consumed button is kept from the game. */
+	@SubscribeEvent
+	public static void onMouseButton(InputEvent.MouseButton.Pre event) {
+		boolean pressed = event.getAction() == GLFW.GLFW_PRESS;
+		if (!isActive() || (pressed && Minecraft.getInstance().screen != null))
+			return;
+		if (handleKey(InputConstants.Type.MOUSE.getOrCreate(event.getButton()), pressed))
+			event.setCanceled(true);
+	}
+
+	/** The wheel while controlling goes to {@link #feedScroll}; a consumed scroll leaves the hotbar alone. */
+	@SubscribeEvent
+	public static void onMouseScroll(InputEvent.MouseScrollingEvent event) {
+		if (feedScroll(event.getScrollDeltaY()))
+			event.setCanceled(true);
 	}
 
 	/** Logging out ends the session. */
