@@ -7,13 +7,11 @@ import com.simibubi.create.foundation.block.IBE;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** A kinetic block on a shaft along {@link #AXIS}; its stress impact comes from the config. */
-public class GyroscopeBlock extends RotatedPillarKineticBlock implements EntityBlock, IBE<GyroscopeBlockEntity> {
+public class GyroscopeBlock extends RotatedPillarKineticBlock implements IBE<GyroscopeBlockEntity> {
 
     public GyroscopeBlock(Properties properties) {
         super(properties);
@@ -22,11 +20,6 @@ public class GyroscopeBlock extends RotatedPillarKineticBlock implements EntityB
     @Override
     public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
         return face.getAxis() == state.getValue(AXIS);
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return AeroworksBlockEntityTypes.GYROSCOPE.create(pos, state);
     }
 
     @Override

@@ -13,8 +13,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -23,7 +21,7 @@ import net.minecraft.world.phys.BlockHitResult;
  * A split shaft along {@link #AXIS}: one end takes the source, the other turns to the angle the
  * redstone signal picks on the configured arc. Using it opens the arc settings.
  */
-public class MechanicalServoBlock extends RotatedPillarKineticBlock implements EntityBlock, IBE<MechanicalServoBlockEntity> {
+public class MechanicalServoBlock extends RotatedPillarKineticBlock implements IBE<MechanicalServoBlockEntity> {
 
     public MechanicalServoBlock(Properties properties) {
         super(properties);
@@ -46,11 +44,6 @@ public class MechanicalServoBlock extends RotatedPillarKineticBlock implements E
         if (level.isClientSide && level.getBlockEntity(pos) instanceof MechanicalServoBlockEntity be)
             MechanicalServoScreen.open(be);
         return InteractionResult.sidedSuccess(level.isClientSide);
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return AeroworksBlockEntityTypes.MECHANICAL_SERVO.create(pos, state);
     }
 
     @Override

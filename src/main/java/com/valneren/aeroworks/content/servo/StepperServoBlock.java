@@ -12,10 +12,8 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -26,7 +24,7 @@ import net.minecraft.world.level.block.state.properties.DirectionProperty;
  * A split shaft along {@link #FACING}'s axis that turns its output by steps: redstone on the right
  * of {@link #ORIENTATION} turns it one way, on the left the other.
  */
-public class StepperServoBlock extends KineticBlock implements EntityBlock, IBE<StepperServoBlockEntity> {
+public class StepperServoBlock extends KineticBlock implements IBE<StepperServoBlockEntity> {
 
     public static final DirectionProperty FACING = BlockStateProperties.FACING;
     /** The horizontal front the left and right inputs are taken from. */
@@ -76,11 +74,6 @@ public class StepperServoBlock extends KineticBlock implements EntityBlock, IBE<
     public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (level.getBlockEntity(pos) instanceof AbstractServoBlockEntity be)
             RotationPropagator.handleAdded(level, pos, be);
-    }
-
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return AeroworksBlockEntityTypes.STEPPER_SERVO.create(pos, state);
     }
 
     @Override
