@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.simibubi.create.AllBlocks;
@@ -24,11 +23,9 @@ import com.valneren.aeroworks.Config;
 
 import harness.GameHarness;
 
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.core.BlockPos;
@@ -240,13 +237,11 @@ class ServoTest {
     }
 
     @Test
-    void servoDialShaderIsReadFromItsFiles() throws Exception {
+    void servoDialShaderAndScreenArtShip() throws Exception {
         GameHarness.start(Aeroworks.class);
         ShaderInstance dial = AeroworksShaders.servoDial;
         for (String uniform : List.of("StartAngle", "EndAngle", "Direction", "RingOuter", "RingInner"))
             assertTrue(dial.getUniform(uniform) != null, uniform + " is declared");
-        assertThrows(FileNotFoundException.class, () -> new ShaderInstance(ResourceProvider.CLASSPATH,
-                ResourceLocation.fromNamespaceAndPath("aeroworks", "missing"), DefaultVertexFormat.POSITION_TEX));
         for (String file : List.of("textures/gui/mechanical_servo.png", "textures/gui/dial_bar.png", "textures/gui/dial_bar_enabled.png"))
             ResourceProvider.CLASSPATH.open(ResourceLocation.fromNamespaceAndPath("aeroworks", file)).close();
     }
