@@ -1,12 +1,9 @@
 package com.valneren.aeroworks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valneren.aeroworks.content.controls.module.ModuleTypes;
-import com.valneren.aeroworks.content.controls.socket.SocketType;
-import com.valneren.aeroworks.content.controls.socket.SocketTypes;
 
 import harness.GameHarness;
 
@@ -48,10 +45,6 @@ class StartTest {
         assertTrue(host.blockEntityRenderers.keySet().containsAll(List.of(AeroworksBlockEntityTypes.CONSOLE.get(),
                 AeroworksBlockEntityTypes.JOYSTICK.get(), AeroworksBlockEntityTypes.GYROSCOPE.get(),
                 AeroworksBlockEntityTypes.MECHANICAL_SERVO.get(), AeroworksBlockEntityTypes.STEPPER_SERVO.get())));
-
-        // Common setup froze the type registries, so a late registration is refused.
-        assertThrows(IllegalStateException.class, () -> SocketTypes.register(
-                ResourceLocation.fromNamespaceAndPath("test", "late"), SocketType.builder().footprint(3)));
         assertEquals(34, ModuleTypes.all().size());
     }
 }

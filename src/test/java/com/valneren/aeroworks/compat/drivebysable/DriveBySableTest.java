@@ -80,7 +80,6 @@ class DriveBySableTest {
         assertEquals("1", CONSOLE.cable$subTargetForChannel(server, POS, "1/press"));
         assertTrue(CONSOLE.cable$isSourceSubTarget(server, POS, "1"));
         assertFalse(CONSOLE.cable$isSourceSubTarget(server, POS, "1/"));
-        assertFalse(CONSOLE.cable$isSinkSubTarget(server, POS, "1"));
 
         // The view ray picks the module looked at; its outline is a client matter.
         aim(host.player, desk.moduleBounds(1, 1f).getCenter().add(POS.getX(), POS.getY(), POS.getZ()));

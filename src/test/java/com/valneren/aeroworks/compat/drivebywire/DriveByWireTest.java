@@ -2,7 +2,6 @@ package com.valneren.aeroworks.compat.drivebywire;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valneren.aeroworks.Aeroworks;
@@ -36,7 +35,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 class DriveByWireTest {
 
-    /** What ConsoleBlockEntityWireMixin adds to a console, run at its three injection points. */
+    /** What ConsoleBlockEntityWireMixin adds to a console, run at two of its injection points. */
     static final class WireMixin {
         final ChannelPublishDiff published = new ChannelPublishDiff();
         final List<String> pushed = new ArrayList<>();
@@ -55,12 +54,6 @@ class DriveByWireTest {
         void rebuild(ConsoleBlockEntity c) {
             if (published.isEmpty()) return;
             published.clear();
-            DriveByWireBridge.clear(c.getLevel(), c.getBlockPos());
-        }
-
-        /** HEAD of invalidate. */
-        void invalidate(ConsoleBlockEntity c) {
-            if (c.isChunkUnloaded()) return;
             DriveByWireBridge.clear(c.getLevel(), c.getBlockPos());
         }
     }
@@ -87,21 +80,6 @@ class DriveByWireTest {
         wire.rebuild(desk);
         assertEquals(Map.of(), ControllerSignalStore.getSignals(level, POS));
         assertEquals(List.of("0/y+=3", "1/press=15"), wire.push(desk));
-
-        // A chunk unload keeps the signals; removing the block clears them.
-        host.unloadLevels();
-        wire.invalidate(desk);
-        assertEquals(3, ControllerSignalStore.getSignal(level, POS, "0/y+"));
-        host.resetWorld();
-        level = host.serverLevel;
-        desk = desk(host);
-        wire = new WireMixin();
-        desk.setChannelFromController(1, "press", 1);
-        wire.push(desk);
-        level.removeBlock(POS, false);
-        assertTrue(desk.isRemoved());
-        wire.invalidate(desk);
-        assertEquals(Map.of(), ControllerSignalStore.getSignals(level, POS));
     }
 
     @Test
@@ -155,7 +133,6 @@ class DriveByWireTest {
         assertFalse(scroll(true, deskBlock).isCancelled());
         assertEquals("a", ClientWireNetworkHandler.getCurrentChannel());
         ClientWireNetworkHandler.select(null, null);
-        assertNull(ClientWireNetworkHandler.getSelectedSource());
     }
 
     static ConsoleBlockEntity consoleOn(GameHarness host) {

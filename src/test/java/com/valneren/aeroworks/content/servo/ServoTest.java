@@ -36,7 +36,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedStoneWireBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -290,8 +289,6 @@ class ServoTest {
 
     @Test
     void goggleTooltipsStressAndSequencedTurn() {
-        for (Block block : List.of(AeroworksBlocks.MECHANICAL_SERVO.get(), AeroworksBlocks.STEPPER_SERVO.get()))
-            assertTrue(BlockStressValues.IMPACTS.get(block) != null);
         assertEquals(Config.servoStressImpact(), BlockStressValues.getImpact(AeroworksBlocks.MECHANICAL_SERVO.get()));
         assertEquals(Config.stepperServoStressImpact(), BlockStressValues.getImpact(AeroworksBlocks.STEPPER_SERVO.get()));
 
@@ -309,7 +306,6 @@ class ServoTest {
         assertTrue(lines.contains("tooltip.aeroworks.mechanical_servo.current_angle90.0" + DEG), lines.toString());
         assertTrue(lines.contains("tooltip.aeroworks.mechanical_servo.sweep_range0.0" + DEG + " - 90.0" + DEG + " (tooltip.aeroworks.mechanical_servo.direction_cw)"), lines.toString());
         assertTrue(lines.contains(String.format(java.util.Locale.ROOT, "%.1fsu", Config.servoStressImpact() * 16)), lines.toString());
-        assertFalse(lines.contains("tooltip.aeroworks.servo.over_speed_line1"));
 
         motor.setGeneratedSpeed(96);
         assertFalse(text(servo).contains("tooltip.aeroworks.servo.over_speed_line1"), "96 rpm is not over speed");

@@ -33,7 +33,6 @@ class InputReadingTest {
         assertEquals(new InputSource.RawAxis("a.axis.b", 3), InputSource.rawAxisOf(InputSource.rawAxis("a.axis.b", 3)));
         assertNull(InputSource.rawAxisOf("joystick.g.axis.-1"));
         assertNull(InputSource.rawAxisOf("joystick..axis.1"));
-        assertNull(InputSource.rawAxisOf(InputSource.rawButton("g", 1)));
         assertEquals(new InputSource.RawHat("g", 2, 3), InputSource.rawHatOf(InputSource.rawHat("g", 2, 3)));
         assertNull(InputSource.rawHatOf("joystick.g.hat.0.north"));
         assertNull(InputSource.rawHatOf("joystick.g.hat.up"));

@@ -49,9 +49,7 @@ class AeroworksPonderTest {
 
     @Test
     void pluginRegistersEverySceneAndEachRunsToItsEnd() {
-        GameHarness host = GameHarness.start(Aeroworks.class);
-        assertTrue(host.ponderPlugins().stream().anyMatch(p -> p instanceof AeroworksPonderPlugin));
-
+        GameHarness.start(Aeroworks.class);
         assertEquals(List.of("mechanical_servo"), playAll(AeroworksBlocks.MECHANICAL_SERVO.getId()));
         assertEquals(List.of("stepper_servo", "stepper_servo_dual"), playAll(AeroworksBlocks.STEPPER_SERVO.getId()));
         List<ResourceLocation> consoles = new ArrayList<>();

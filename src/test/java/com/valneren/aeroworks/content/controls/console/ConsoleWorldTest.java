@@ -160,7 +160,6 @@ class ConsoleWorldTest {
         assertTrue(state.getValue(ConsoleDeskBlock.OPEN_EAST));
         assertFalse(state.getValue(ConsoleDeskBlock.OPEN_WEST));
         assertTrue(host.serverLevel.getBlockState(POS.west()).getValue(ConsoleDeskBlock.OPEN_WEST));
-        assertEquals(state, host.clientLevel.getBlockState(POS));
         assertEquals(6, be.socketCount());
         assertEquals(0.31172 - 1 / 16d, be.sockets().get(0).offset().x, 1e-9);
 

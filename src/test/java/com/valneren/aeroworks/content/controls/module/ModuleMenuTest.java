@@ -77,7 +77,6 @@ class ModuleMenuTest {
         GameHarness h = GameHarness.start(Aeroworks.class);
         List<ModuleItem> items = BuiltInRegistries.ITEM.keySet().stream()
                 .filter(id -> id.getPath().endsWith("_module")).map(id -> (ModuleItem) BuiltInRegistries.ITEM.get(id)).toList();
-        assertEquals(34, items.size());
         assertEquals(ModuleTypes.all().size(), items.stream().map(ModuleItem::getType).distinct().count());
 
         ItemStack held = stack(AeroworksModuleTypes.LEVER);

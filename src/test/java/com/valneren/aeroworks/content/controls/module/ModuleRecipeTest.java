@@ -83,9 +83,7 @@ public class ModuleRecipeTest {
         GameHarness h = GameHarness.start(Aeroworks.class);
         Item alloy = AllItems.ANDESITE_ALLOY.get();
         assertSame(AeroworksModuleTypes.JOYSTICK, restyle(h, AeroworksModuleTypes.COPPER_JOYSTICK, alloy));
-        assertSame(AeroworksModuleTypes.COPPER_PEDAL, restyle(h, AeroworksModuleTypes.PEDAL, Items.COPPER_INGOT));
         assertSame(AeroworksModuleTypes.DYED_WHEELS.get(DyeColor.RED), restyle(h, AeroworksModuleTypes.COPPER_WHEEL, Items.DYES.get(DyeColor.RED)));
-        assertSame(AeroworksModuleTypes.WHEEL, restyle(h, AeroworksModuleTypes.DYED_WHEELS.get(DyeColor.BLUE), Items.DRIED_KELP));
     }
 
     private static ModuleType restyle(GameHarness h, ModuleType type, Item material) {

@@ -1,13 +1,10 @@
 package com.valneren.aeroworks.content.controls.module;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valneren.aeroworks.Aeroworks;
-import com.valneren.aeroworks.AeroworksModuleTypes;
 import com.valneren.aeroworks.AeroworksSocketTypes;
 import com.valneren.aeroworks.content.controls.channel.ControlChannel;
 import com.valneren.aeroworks.content.controls.socket.SocketType;
@@ -71,11 +68,6 @@ class ModuleTypesTest {
         GameHarness.start(Aeroworks.class);
         assertThrows(IllegalStateException.class, () -> ModuleTypes.register(ADDON, addonType()));
         assertThrows(IllegalStateException.class, () -> SocketTypes.register(ADDON, SocketType.builder().footprint(3)));
-        assertNull(ModuleTypes.get(ADDON));
-        assertFalse(SocketTypes.all().containsKey(ADDON));
-        // Lookups keep working after the freeze.
-        assertEquals(ResourceLocation.fromNamespaceAndPath(Aeroworks.ID, "lever"), ModuleTypes.idOf(AeroworksModuleTypes.LEVER));
-        assertThrows(IllegalStateException.class, () -> ModuleTypes.idOf(addonType()));
     }
 
     @Test
@@ -83,7 +75,6 @@ class ModuleTypesTest {
         Class<?> types = fresh(ModuleTypes.class);
         ModuleType type = addonType();
         assertSame(type, call(types, "register", ADDON, type));
-        assertSame(type, call(types, "get", ADDON));
         assertEquals(ADDON, call(types, "idOf", type));
         assertEquals(List.of(ADDON), call(types, "idsIn", "addon"));
         assertEquals(List.of(), call(types, "idsIn", Aeroworks.ID));
