@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
@@ -54,7 +53,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.level.block.Block;
@@ -423,12 +421,6 @@ public final class GameHarness {
             public Player player() {
                 return serverPlayer;
             }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable task) {
-                task.run();
-                return CompletableFuture.completedFuture(null);
-            }
         });
     }
 
@@ -481,12 +473,6 @@ public final class GameHarness {
     /** The client closes its open menu (as Esc does): the screen closes and the server menu closes too. */
     public void closeMenu() {
         player.closeContainer();
-    }
-
-    /** A slot click in the open menu, done on the client menu and on the server menu like the game's click packet. */
-    public void clickMenuSlot(int slotId, int button, ClickType clickType) {
-        player.containerMenu.clicked(slotId, button, clickType, player);
-        serverPlayer.containerMenu.clicked(slotId, button, clickType, serverPlayer);
     }
 
     /** One frame: level stages, the block highlight, the open screen and the HUD layers (drawing records or does nothing). */

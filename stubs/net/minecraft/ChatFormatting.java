@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ChatFormatting: the 16 text colours (with RGB) and the text formats.
 package net.minecraft;
 
-import java.util.Locale;
-
 import org.jetbrains.annotations.Nullable;
 
 public enum ChatFormatting {
@@ -38,25 +36,9 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     @Nullable
     public Integer getColor() {
         return color;
-    }
-
-    public boolean isColor() {
-        return color != null;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
     }
 
     @Override

@@ -18,9 +18,7 @@ public interface Codec<A> {
     Codec<String> STRING = primitive("String", DynamicOps::createString, DynamicOps::getStringValue);
     Codec<Boolean> BOOL = primitive("Bool", DynamicOps::createBoolean, DynamicOps::getBooleanValue);
     Codec<Byte> BYTE = primitive("Byte", DynamicOps::createByte, (ops, t) -> ops.getNumberValue(t).map(Number::byteValue));
-    Codec<Short> SHORT = primitive("Short", DynamicOps::createShort, (ops, t) -> ops.getNumberValue(t).map(Number::shortValue));
     Codec<Integer> INT = primitive("Int", DynamicOps::createInt, (ops, t) -> ops.getNumberValue(t).map(Number::intValue));
-    Codec<Long> LONG = primitive("Long", DynamicOps::createLong, (ops, t) -> ops.getNumberValue(t).map(Number::longValue));
     Codec<Float> FLOAT = primitive("Float", DynamicOps::createFloat, (ops, t) -> ops.getNumberValue(t).map(Number::floatValue));
     Codec<Double> DOUBLE = primitive("Double", DynamicOps::createDouble, (ops, t) -> ops.getNumberValue(t).map(Number::doubleValue));
 

@@ -51,10 +51,6 @@ public final class DataResult<R> {
         return Optional.ofNullable(partial);
     }
 
-    public Optional<R> resultOrPartial() {
-        return isSuccess() ? Optional.ofNullable(value) : Optional.ofNullable(partial);
-    }
-
     public R getOrThrow() {
         if (isError()) throw new IllegalStateException(message.get());
         return value;

@@ -3,9 +3,6 @@ package net.minecraft.client;
 
 public interface DeltaTracker {
     DeltaTracker ZERO = new Timer(0f, 0f);
-    DeltaTracker ONE = new Timer(1f, 1f);
-
-    float getGameTimeDeltaTicks();
 
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
@@ -19,11 +16,6 @@ public interface DeltaTracker {
         public Timer(float deltaTicks, float partialTick) {
             this.deltaTicks = deltaTicks;
             this.partialTick = partialTick;
-        }
-
-        @Override
-        public float getGameTimeDeltaTicks() {
-            return deltaTicks;
         }
 
         @Override

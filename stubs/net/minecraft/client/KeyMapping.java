@@ -53,13 +53,6 @@ public class KeyMapping {
         }
     }
 
-    public static void resetMapping() {
-        synchronized (ALL) {
-            MAP.clear();
-            for (KeyMapping mapping : ALL.values()) MAP.computeIfAbsent(mapping.key, k -> new ArrayList<>()).add(mapping);
-        }
-    }
-
     private static List<KeyMapping> bound(InputConstants.Key key) {
         synchronized (ALL) {
             return new ArrayList<>(MAP.getOrDefault(key, List.of()));
@@ -72,11 +65,6 @@ public class KeyMapping {
 
     public InputConstants.Key getKey() {
         return key;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-        resetMapping();
     }
 
     public boolean isDown() {

@@ -60,10 +60,6 @@ public class Minecraft {
         if (screen != null) screen.tick();
     }
 
-    public boolean isPaused() {
-        return screen != null && screen.isPauseScreen();
-    }
-
     public Window getWindow() {
         return window;
     }

@@ -35,10 +35,6 @@ public class MouseHandler {
         return ypos;
     }
 
-    public boolean isMouseGrabbed() {
-        return mouseGrabbed;
-    }
-
     public boolean isLeftPressed() {
         return leftPressed;
     }

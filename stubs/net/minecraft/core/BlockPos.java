@@ -7,7 +7,6 @@ import io.netty.buffer.ByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BlockPos implements Comparable<BlockPos> {
@@ -30,10 +29,6 @@ public class BlockPos implements Comparable<BlockPos> {
         this.z = z;
     }
 
-    public static BlockPos containing(double x, double y, double z) {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
     public int getX() {
         return x;
     }
@@ -48,10 +43,6 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
-    }
-
-    public BlockPos offset(BlockPos other) {
-        return offset(other.x, other.y, other.z);
     }
 
     public BlockPos subtract(BlockPos other) {
@@ -86,10 +77,6 @@ public class BlockPos implements Comparable<BlockPos> {
         return relative(Direction.DOWN);
     }
 
-    public BlockPos below(int n) {
-        return relative(Direction.DOWN, n);
-    }
-
     public BlockPos north() {
         return relative(Direction.NORTH);
     }
@@ -114,29 +101,6 @@ public class BlockPos implements Comparable<BlockPos> {
         return new Vec3(x + 0.5, y + 0.5, z + 0.5);
     }
 
-    public double distSqr(BlockPos other) {
-        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** Squared distance from this block's centre to the given point. */
-    public double distToCenterSqr(double px, double py, double pz) {
-        double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int distManhattan(BlockPos other) {
-        return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z);
-    }
-
-    public boolean closerThan(BlockPos other, double distance) {
-        return distSqr(other) < distance * distance;
-    }
-
-    public int get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
-    }
-
     /** Packs x (26 bits), z (26 bits) and y (12 bits) into one long, as the game does. */
     public long asLong() {
         return asLong(x, y, z);
@@ -148,22 +112,6 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public static BlockPos of(long packed) {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
-    }
-
-    /** Every position in the box between the two corners, inclusive. */
-    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
-        List<BlockPos> out = new ArrayList<>();
-        int x0 = Math.min(a.x, b.x), x1 = Math.max(a.x, b.x);
-        int y0 = Math.min(a.y, b.y), y1 = Math.max(a.y, b.y);
-        int z0 = Math.min(a.z, b.z), z1 = Math.max(a.z, b.z);
-        for (int yy = y0; yy <= y1; yy++)
-            for (int zz = z0; zz <= z1; zz++)
-                for (int xx = x0; xx <= x1; xx++) out.add(new BlockPos(xx, yy, zz));
-        return out;
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override

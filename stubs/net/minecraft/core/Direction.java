@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.jetbrains.annotations.Nullable;
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public enum Direction implements StringRepresentable {
@@ -40,14 +39,6 @@ public enum Direction implements StringRepresentable {
         this.stepZ = z;
     }
 
-    public int get3DDataValue() {
-        return data3d;
-    }
-
-    public int get2DDataValue() {
-        return data2d;
-    }
-
     public Axis getAxis() {
         return axis;
     }
@@ -70,10 +61,6 @@ public enum Direction implements StringRepresentable {
 
     public int getStepZ() {
         return stepZ;
-    }
-
-    public BlockPos getNormal() {
-        return new BlockPos(stepX, stepY, stepZ);
     }
 
     public Vector3f step() {
@@ -101,49 +88,9 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    /** Turns this direction a quarter clockwise around the given axis (looking along its positive end). */
-    public Direction getClockWise(Axis around) {
-        return switch (around) {
-            case X -> this == WEST || this == EAST ? this : switch (this) {
-                case NORTH -> DOWN;
-                case DOWN -> SOUTH;
-                case SOUTH -> UP;
-                default -> NORTH;
-            };
-            case Y -> this == UP || this == DOWN ? this : getClockWise();
-            case Z -> this == NORTH || this == SOUTH ? this : switch (this) {
-                case EAST -> DOWN;
-                case DOWN -> WEST;
-                case WEST -> UP;
-                default -> EAST;
-            };
-        };
-    }
-
-    public Direction getCounterClockWise(Axis around) {
-        return getClockWise(around).getClockWise(around).getClockWise(around);
-    }
-
     /** Degrees of yaw facing this way: south 0, west 90, north 180, east 270. */
     public float toYRot() {
         return (float) ((data2d & 3) * 90);
-    }
-
-    public static Direction fromYRot(double yRot) {
-        return from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);
-    }
-
-    public static Direction from3DDataValue(int value) {
-        return values()[Math.floorMod(value, 6)];
-    }
-
-    public static Direction from2DDataValue(int value) {
-        return switch (Math.floorMod(value, 4)) {
-            case 0 -> SOUTH;
-            case 1 -> WEST;
-            case 2 -> NORTH;
-            default -> EAST;
-        };
     }
 
     public static Direction fromAxisAndDirection(Axis axis, AxisDirection direction) {
@@ -152,10 +99,6 @@ public enum Direction implements StringRepresentable {
             case Y -> direction == AxisDirection.POSITIVE ? UP : DOWN;
             case Z -> direction == AxisDirection.POSITIVE ? SOUTH : NORTH;
         };
-    }
-
-    public static Direction get(AxisDirection direction, Axis axis) {
-        return fromAxisAndDirection(axis, direction);
     }
 
     /** The direction closest to the given vector. */
@@ -170,24 +113,6 @@ public enum Direction implements StringRepresentable {
             }
         }
         return best;
-    }
-
-    @Nullable
-    public static Direction byName(@Nullable String name) {
-        for (Direction d : values()) if (d.getName().equals(name)) return d;
-        return null;
-    }
-
-    /** Rotation that turns "up" (0,1,0) to point along this direction. */
-    public Quaternionf getRotation() {
-        return switch (this) {
-            case DOWN -> new Quaternionf().rotationX((float) Math.PI);
-            case UP -> new Quaternionf();
-            case NORTH -> new Quaternionf().rotationXYZ((float) (Math.PI / 2), 0, (float) Math.PI);
-            case SOUTH -> new Quaternionf().rotationX((float) (Math.PI / 2));
-            case WEST -> new Quaternionf().rotationXYZ((float) (Math.PI / 2), 0, (float) (Math.PI / 2));
-            case EAST -> new Quaternionf().rotationXYZ((float) (Math.PI / 2), 0, (float) (-Math.PI / 2));
-        };
     }
 
     public String getName() {
@@ -209,26 +134,6 @@ public enum Direction implements StringRepresentable {
 
         public boolean isVertical() {
             return this == Y;
-        }
-
-        public boolean isHorizontal() {
-            return this != Y;
-        }
-
-        public int choose(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
-        public double choose(double x, double y, double z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
-        public Direction getPositive() {
-            return fromAxisAndDirection(this, AxisDirection.POSITIVE);
-        }
-
-        public Direction getNegative() {
-            return fromAxisAndDirection(this, AxisDirection.NEGATIVE);
         }
 
         @Override
@@ -260,10 +165,6 @@ public enum Direction implements StringRepresentable {
             this.step = step;
         }
 
-        public int getStep() {
-            return step;
-        }
-
         public AxisDirection opposite() {
             return this == POSITIVE ? NEGATIVE : POSITIVE;
         }
@@ -286,10 +187,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public Iterator<Direction> iterator() {
             return Arrays.asList(faces).iterator();
-        }
-
-        public java.util.stream.Stream<Direction> stream() {
-            return Arrays.stream(faces);
         }
     }
 }

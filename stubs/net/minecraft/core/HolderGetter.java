@@ -7,8 +7,4 @@ import java.util.Optional;
 
 public interface HolderGetter<T> {
     Optional<Holder<T>> get(ResourceKey<T> key);
-
-    default Holder<T> getOrThrow(ResourceKey<T> key) {
-        return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
-    }
 }

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -64,10 +63,6 @@ public class Registry<T> implements Iterable<T>, HolderLookup.RegistryLookup<T> 
         return value == null && defaultKey != null ? byId.get(defaultKey) : value;
     }
 
-    public Optional<T> getOptional(@Nullable ResourceLocation id) {
-        return Optional.ofNullable(id == null ? null : byId.get(id));
-    }
-
     @Override
     public Optional<Holder<T>> get(ResourceKey<T> id) {
         T value = byId.get(id.location());
@@ -78,11 +73,6 @@ public class Registry<T> implements Iterable<T>, HolderLookup.RegistryLookup<T> 
     public ResourceLocation getKey(T value) {
         ResourceLocation id = byValue.get(value);
         return id == null ? defaultKey : id;
-    }
-
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
     }
 
     public boolean containsKey(ResourceLocation id) {
@@ -99,18 +89,6 @@ public class Registry<T> implements Iterable<T>, HolderLookup.RegistryLookup<T> 
 
     public Set<Map.Entry<ResourceLocation, T>> entrySet() {
         return Collections.unmodifiableMap(byId).entrySet();
-    }
-
-    public int size() {
-        return byId.size();
-    }
-
-    public Stream<T> stream() {
-        return byId.values().stream();
-    }
-
-    public Holder<T> wrapAsHolder(T value) {
-        return Holder.direct(value);
     }
 
     /** Encodes a registered value as its id. */

@@ -21,8 +21,6 @@ public class DataGenerator {
         return provider;
     }
 
-    public List<DataProvider> getProviders() { return List.copyOf(providers); }
-
     /** Runs every provider, writing to disk. */
     public void run() {
         for (DataProvider provider : providers) provider.run(CachedOutput.NO_CACHE).join();

@@ -27,10 +27,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
@@ -67,10 +63,6 @@ public class CompoundTag implements Tag {
 
     public void putByte(String key, byte value) {
         tags.put(key, ByteTag.valueOf(value));
-    }
-
-    public void putShort(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
     }
 
     public void putInt(String key, int value) {
@@ -111,10 +103,6 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) {
         return number(key).byteValue();
-    }
-
-    public short getShort(String key) {
-        return number(key).shortValue();
     }
 
     public int getInt(String key) {

@@ -14,14 +14,12 @@ import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongTag;
-import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -78,15 +76,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return readVarInt(this);
     }
 
-    public FriendlyByteBuf writeVarLong(long value) {
-        writeVarLong(this, value);
-        return this;
-    }
-
-    public long readVarLong() {
-        return readVarLong(this);
-    }
-
     // ---- strings: var-int byte length + UTF-8 ----
 
     public static void writeUtf(ByteBuf buf, String s, int maxLength) {
@@ -134,24 +123,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         return BlockPos.of(readLong());
     }
 
-    public FriendlyByteBuf writeUUID(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(readLong(), readLong());
-    }
-
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
-    }
-
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
         return writeUtf(id.toString());
     }
@@ -170,16 +141,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 
     public static Tag readNbt(ByteBuf buf) {
         return readPayload(buf, buf.readByte(), 0);
-    }
-
-    public FriendlyByteBuf writeNbt(@Nullable Tag tag) {
-        writeNbt(this, tag);
-        return this;
-    }
-
-    @Nullable
-    public CompoundTag readNbt() {
-        return readNbt((ByteBuf) this) instanceof CompoundTag c ? c : null;
     }
 
     private static void writePayload(ByteBuf buf, Tag tag) {

@@ -77,17 +77,8 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return fromNamespaceAndPath(namespace, newPath);
     }
 
-    public ResourceLocation withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
     public ResourceLocation withSuffix(String suffix) {
         return withPath(path + suffix);
-    }
-
-    /** "prefix.namespace.path" with slashes turned into dots, e.g. item.aeroworks.lever. */
-    public String toLanguageKey(String prefix) {
-        return prefix + "." + namespace + "." + path.replace('/', '.');
     }
 
     @Override

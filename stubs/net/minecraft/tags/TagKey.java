@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's TagKey: a named tag of one registry; the stand-in keeps each tag's members here (whoever tags an object calls add).
 package net.minecraft.tags;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,11 +23,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
     public boolean contains(T value) {
         Set<Object> members = MEMBERS.get(this);
         return members != null && members.contains(value);
-    }
-
-    @SuppressWarnings("unchecked")
-    public Set<T> values() {
-        return (Set<T>) Collections.unmodifiableSet(MEMBERS.getOrDefault(this, Set.of()));
     }
 
     @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }

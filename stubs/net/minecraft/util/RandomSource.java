@@ -4,19 +4,8 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
-    int nextInt();
-
-    int nextInt(int bound);
-
-    long nextLong();
 
     float nextFloat();
-
-    double nextDouble();
-
-    boolean nextBoolean();
-
-    double nextGaussian();
 
     static RandomSource create() {
         return create(System.nanoTime());

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's StringUtil: text helpers (filtering characters players may not type).
 package net.minecraft.util;
 
-import org.jetbrains.annotations.Nullable;
-
 public final class StringUtil {
     private StringUtil() {
     }
@@ -16,13 +14,5 @@ public final class StringUtil {
         StringBuilder sb = new StringBuilder();
         for (char c : text.toCharArray()) if (isAllowedChatCharacter(c)) sb.append(c);
         return sb.toString();
-    }
-
-    public static boolean isNullOrEmpty(@Nullable String s) {
-        return s == null || s.isEmpty();
-    }
-
-    public static boolean isBlank(@Nullable String s) {
-        return s == null || s.isBlank();
     }
 }

@@ -21,10 +21,6 @@ public class ModList {
         return loaded.contains(modId);
     }
 
-    public Set<String> loadedIds() {
-        return Set.copyOf(loaded);
-    }
-
     public void setLoaded(Collection<String> modIds) {
         loaded.clear();
         loaded.addAll(modIds);

@@ -19,8 +19,6 @@ public class InputConstants {
     public static final int KEY_DELETE = GLFW.GLFW_KEY_DELETE;
     public static final int KEY_LEFT = GLFW.GLFW_KEY_LEFT;
     public static final int KEY_RIGHT = GLFW.GLFW_KEY_RIGHT;
-    public static final int KEY_UP = GLFW.GLFW_KEY_UP;
-    public static final int KEY_DOWN = GLFW.GLFW_KEY_DOWN;
     public static final int KEY_HOME = GLFW.GLFW_KEY_HOME;
     public static final int KEY_END = GLFW.GLFW_KEY_END;
     public static final int KEY_LSHIFT = GLFW.GLFW_KEY_LEFT_SHIFT;

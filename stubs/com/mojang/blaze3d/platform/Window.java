@@ -13,27 +13,6 @@ public class Window {
         return HANDLE;
     }
 
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public void setGuiScale(double scale) {
-        this.guiScale = scale;
-    }
-
-    public double getGuiScale() {
-        return guiScale;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public int getScreenWidth() {
         return width;
     }

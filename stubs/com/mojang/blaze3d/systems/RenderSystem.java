@@ -12,24 +12,14 @@ public class RenderSystem {
 
     public static void enableBlend() {}
 
-    public static void disableBlend() {}
-
     public static void defaultBlendFunc() {}
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier;
     }
 
-    public static ShaderInstance getShader() {
-        return shader.get();
-    }
-
     public static void setShaderTexture(int unit, ResourceLocation texture) {
         shaderTextures[unit] = texture;
-    }
-
-    public static ResourceLocation getShaderTexture(int unit) {
-        return shaderTextures[unit];
     }
 
     public static void setShaderColor(float r, float g, float b, float a) {}

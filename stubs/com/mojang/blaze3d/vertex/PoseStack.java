@@ -32,11 +32,6 @@ public class PoseStack {
         return stack.size() == 1;
     }
 
-    public void setIdentity() {
-        last().pose.identity();
-        last().normal.identity();
-    }
-
     public void translate(double x, double y, double z) {
         translate((float) x, (float) y, (float) z);
     }

@@ -11,10 +11,6 @@ public interface VertexConsumer {
 
     default VertexConsumer setUv(float u, float v) { return this; }
 
-    default VertexConsumer setUv1(int u, int v) { return this; }
-
-    default VertexConsumer setUv2(int u, int v) { return this; }
-
     default VertexConsumer setNormal(float x, float y, float z) { return this; }
 
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
@@ -28,18 +24,6 @@ public interface VertexConsumer {
 
     default VertexConsumer setColor(float r, float g, float b, float a) {
         return setColor((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
-    }
-
-    default VertexConsumer setColor(int argb) {
-        return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
-    }
-
-    default VertexConsumer setLight(int packedLight) {
-        return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
-    }
-
-    default VertexConsumer setOverlay(int packedOverlay) {
-        return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
     }
 
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {

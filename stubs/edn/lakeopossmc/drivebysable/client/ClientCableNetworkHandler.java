@@ -46,16 +46,6 @@ public class ClientCableNetworkHandler {
     public static int syncCount;
 
     @Nullable
-    public static BlockPos getSelectedSource() {
-        return selectedSource;
-    }
-
-    @Nullable
-    public static String getSelectedSourceModule() {
-        return selectedSourceModule;
-    }
-
-    @Nullable
     public static String getCurrentChannel() {
         return currentChannel;
     }
@@ -113,13 +103,6 @@ public class ClientCableNetworkHandler {
         selectedSourceModule = null;
         currentChannel = null;
         clearArmedSink();
-    }
-
-    /** The cable tool's scroll: steps the held source's channel. */
-    public static void onScroll(boolean forward) {
-        Level level = Minecraft.getInstance().level;
-        if (selectedSource == null || level == null) return;
-        changeChannel(level.getBlockState(selectedSource).getBlock(), forward);
     }
 
     private static void clearArmedSink() {

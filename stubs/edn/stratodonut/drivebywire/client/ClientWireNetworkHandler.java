@@ -32,13 +32,6 @@ public class ClientWireNetworkHandler {
         return currentChannel;
     }
 
-    /** The wire tool's scroll: steps the channel of the selected source. */
-    public static void onScroll(boolean forward) {
-        Level level = Minecraft.getInstance().level;
-        if (selectedSource == null || level == null) return;
-        changeChannel(level.getBlockState(selectedSource).getBlock(), forward);
-    }
-
     /** Drive By Wire's own cycle; blocks of its own are not stood in, so it only repeats the current channel. */
     private static void changeChannel(Block source, boolean forward) {
         Player player = Minecraft.getInstance().player;

@@ -4,19 +4,12 @@ package mezz.jei.api.ingredients;
 public interface ITypedIngredient<T> {
     IIngredientType<T> getType();
 
-    T getIngredient();
-
     /** Builds one the way JEI would for a dragged ingredient (used by tests and the harness). */
     static <T> ITypedIngredient<T> of(IIngredientType<T> type, T ingredient) {
         return new ITypedIngredient<>() {
             @Override
             public IIngredientType<T> getType() {
                 return type;
-            }
-
-            @Override
-            public T getIngredient() {
-                return ingredient;
             }
         };
     }

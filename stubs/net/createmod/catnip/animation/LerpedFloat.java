@@ -21,11 +21,6 @@ public class LerpedFloat {
         return this;
     }
 
-    public void setValue(double value) {
-        this.previousValue = this.value;
-        this.value = (float) value;
-    }
-
     public void chase(double target, double speed, Chaser chaser) {
         this.chaseTarget = (float) target;
         this.chaseSpeed = (float) speed;
@@ -37,16 +32,8 @@ public class LerpedFloat {
         value = chaser.chase(value, chaseSpeed, chaseTarget);
     }
 
-    public float getValue() {
-        return value;
-    }
-
     public float getValue(float partialTicks) {
         return previousValue + (value - previousValue) * partialTicks;
-    }
-
-    public float getChaseTarget() {
-        return chaseTarget;
     }
 
     @FunctionalInterface

@@ -16,18 +16,6 @@ public class Couple<T> {
         return new Couple<>(first, second);
     }
 
-    public T getFirst() {
-        return first;
-    }
-
-    public T getSecond() {
-        return second;
-    }
-
-    public T get(boolean first) {
-        return first ? this.first : second;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Couple<?> other && Objects.equals(first, other.first) && Objects.equals(second, other.second);

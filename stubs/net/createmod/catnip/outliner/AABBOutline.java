@@ -18,10 +18,6 @@ public class AABBOutline {
         this.bb = bb;
     }
 
-    public AABB getBounds() {
-        return bb;
-    }
-
     public OutlineParams getParams() {
         return params;
     }

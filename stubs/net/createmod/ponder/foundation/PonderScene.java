@@ -2,7 +2,6 @@
 package net.createmod.ponder.foundation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,32 +41,8 @@ public class PonderScene {
         return world;
     }
 
-    public void setWorld(Level world) {
-        this.world = world;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public ResourceLocation getComponent() {
-        return component;
-    }
-
-    public ResourceLocation getSchematic() {
-        return schematic;
-    }
-
-    public List<ResourceLocation> getTags() {
-        return tags;
-    }
-
     public String getSceneId() {
         return sceneId;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String sceneId, String title) {
@@ -80,11 +55,6 @@ public class PonderScene {
         String key = "text_" + (texts.size() + 1);
         texts.put(key, defaultText);
         return key;
-    }
-
-    /** Scene text by key (text_1, ...), in order. */
-    public Map<String, String> getTexts() {
-        return Collections.unmodifiableMap(texts);
     }
 
     /** The lang entries of this scene: namespace.ponder.sceneId.header and .text_N. */
@@ -100,17 +70,9 @@ public class PonderScene {
         instructions.add(instruction);
     }
 
-    public List<TickingInstruction> getInstructions() {
-        return Collections.unmodifiableList(instructions);
-    }
-
     public <E extends WorldSectionElement> E addElement(E element) {
         elements.add(element);
         return element;
-    }
-
-    public List<WorldSectionElement> getElements() {
-        return Collections.unmodifiableList(elements);
     }
 
     public void markFinished() {
@@ -120,10 +82,6 @@ public class PonderScene {
     /** True once playback reached markAsFinished. */
     public boolean isFinished() {
         return finished;
-    }
-
-    public int getCurrentTime() {
-        return currentTime;
     }
 
     /** Rewinds playback to the start. */

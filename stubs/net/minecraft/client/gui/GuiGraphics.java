@@ -59,18 +59,11 @@ public class GuiGraphics {
         return bufferSource;
     }
 
-    public void setColor(float r, float g, float b, float a) {
-    }
-
     // ---- shapes
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
         fills++;
         fillColors.add(color);
-    }
-
-    public void fill(int x1, int y1, int x2, int y2, int z, int color) {
-        fills++;
     }
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
@@ -111,10 +104,6 @@ public class GuiGraphics {
 
     // ---- tooltips
 
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        renderComponentTooltip(font, List.of(text), mouseX, mouseY);
-    }
-
     public void renderComponentTooltip(Font font, List<? extends Component> lines, int mouseX, int mouseY) {
         List<String> strings = new ArrayList<>();
         for (Component line : lines) strings.add(line.getString());
@@ -145,9 +134,6 @@ public class GuiGraphics {
 
     public void renderItem(ItemStack stack, int x, int y) {
         drawnItems.add(stack);
-    }
-
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
     }
 
     // ---- scissor

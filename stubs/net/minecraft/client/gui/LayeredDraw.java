@@ -14,10 +14,6 @@ public class LayeredDraw {
         return this;
     }
 
-    public void render(GuiGraphics graphics, DeltaTracker delta) {
-        for (Layer layer : layers) layer.render(graphics, delta);
-    }
-
     public interface Layer {
         void render(GuiGraphics graphics, DeltaTracker delta);
     }

@@ -20,11 +20,6 @@ public class LocalPlayer extends Player {
     }
 
     @Override
-    public boolean isLocalPlayer() {
-        return true;
-    }
-
-    @Override
     public void closeContainer() {
         if (containerCloseListener != null) containerCloseListener.accept(this);
         clientSideCloseContainer();

@@ -24,11 +24,6 @@ public interface MultiBufferSource {
             };
         }
 
-        /** Vertices drawn into {@code type} so far. */
-        public int vertexCount(RenderType type) {
-            return positions(type).size();
-        }
-
         /** The positions of the vertices drawn into {@code type} so far (as posed); clear the list when you like. */
         public java.util.List<org.joml.Vector3f> positions(RenderType type) {
             return vertices.computeIfAbsent(type, t -> new java.util.ArrayList<>());
@@ -38,9 +33,6 @@ public interface MultiBufferSource {
         }
 
         public void endBatch(RenderType type) {
-        }
-
-        public void endLastBatch() {
         }
     }
 }

@@ -48,10 +48,6 @@ public class ShaderInstance {
         return name;
     }
 
-    public VertexFormat getVertexFormat() {
-        return format;
-    }
-
     /** The declared uniform, or null when the definition declares none of that name. */
     public AbstractUniform getUniform(String uniformName) {
         return uniforms.get(uniformName);
@@ -61,9 +57,6 @@ public class ShaderInstance {
     public AbstractUniform safeGetUniform(String uniformName) {
         AbstractUniform uniform = uniforms.get(uniformName);
         return uniform != null ? uniform : new AbstractUniform();
-    }
-
-    public void apply() {
     }
 
     public void clear() {

@@ -12,7 +12,4 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         played.add(sound);
     }
-
-    public void stop() {
-    }
 }

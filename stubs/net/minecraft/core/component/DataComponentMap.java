@@ -6,7 +6,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
@@ -132,10 +131,6 @@ public final class DataComponentMap {
 
     public Set<DataComponentType<?>> keySet() {
         return Collections.unmodifiableSet(values.keySet());
-    }
-
-    public int size() {
-        return values.size();
     }
 
     public boolean isEmpty() {

@@ -31,11 +31,6 @@ public final class DataComponentType<T> {
         return codec;
     }
 
-    public Codec<T> codecOrThrow() {
-        if (codec == null) throw new IllegalStateException(this + " is not a persistent component");
-        return codec;
-    }
-
     @Nullable
     public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
         return streamCodec;
@@ -43,10 +38,6 @@ public final class DataComponentType<T> {
 
     public boolean isTransient() {
         return codec == null;
-    }
-
-    public boolean cachesEncoding() {
-        return cacheEncoding;
     }
 
     @Override

@@ -130,10 +130,6 @@ public class MutableComponent implements Component {
         return setStyle(style.applyFormat(format));
     }
 
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof MutableComponent m && Objects.equals(m.literal, literal) && Objects.equals(m.key, key)

@@ -49,10 +49,6 @@ public final class Style {
         return Boolean.TRUE.equals(obfuscated);
     }
 
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
     public Style withColor(@Nullable Integer rgb) {
         return new Style(rgb == null ? null : rgb & 0xFFFFFF, bold, italic, underlined, strikethrough, obfuscated);
     }

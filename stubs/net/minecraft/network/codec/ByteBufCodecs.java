@@ -2,13 +2,8 @@
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,17 +15,12 @@ import java.util.function.IntFunction;
 public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     public static final StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((buf, v) -> buf.writeByte(v), ByteBuf::readByte);
-    public static final StreamCodec<ByteBuf, Short> SHORT = StreamCodec.of((buf, v) -> buf.writeShort(v), ByteBuf::readShort);
     public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
-    public static final StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
     public static final StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
     public static final StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
     public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(FriendlyByteBuf::writeVarInt, FriendlyByteBuf::readVarInt);
-    public static final StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(FriendlyByteBuf::writeVarLong, FriendlyByteBuf::readVarLong);
     public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
     public static final StreamCodec<ByteBuf, Tag> TAG = StreamCodec.of(FriendlyByteBuf::writeNbt, FriendlyByteBuf::readNbt);
-    public static final StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = TAG.map(
-            tag -> tag instanceof CompoundTag c ? c : new CompoundTag(), tag -> tag);
 
     private ByteBufCodecs() {
     }
@@ -82,21 +72,6 @@ public final class ByteBufCodecs {
     /** For {@code codec.apply(ByteBufCodecs.list())}: a list of the element codec's values. */
     public static <B extends ByteBuf, V> Function<StreamCodec<B, V>, StreamCodec<B, List<V>>> list() {
         return codec -> collection(ArrayList::new, codec);
-    }
-
-    /** Sends a registered value as its registry id. */
-    public static <T> StreamCodec<ByteBuf, T> registry(ResourceKey<? extends Registry<T>> key) {
-        return StreamCodec.of((buf, value) -> {
-            Registry<T> registry = BuiltInRegistries.lookup(key);
-            ResourceLocation id = registry.getKey(value);
-            if (id == null) throw new IllegalArgumentException("Unregistered value in " + key.location() + ": " + value);
-            FriendlyByteBuf.writeUtf(buf, id.toString(), 32767);
-        }, buf -> {
-            ResourceLocation id = ResourceLocation.parse(FriendlyByteBuf.readUtf(buf, 32767));
-            T value = BuiltInRegistries.lookup(key).getOptional(id).orElse(null);
-            if (value == null) throw new IllegalArgumentException("Unknown id in " + key.location() + ": " + id);
-            return value;
-        });
     }
 
     private static int readCount(ByteBuf buf, int max) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's StreamCodec: writes a value to, and reads it back from, a network buffer.
 package net.minecraft.network.codec;
 
-import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -18,11 +17,6 @@ public interface StreamCodec<B, V> extends StreamEncoder<B, V>, StreamDecoder<B,
         };
     }
 
-    /** Member-style encoder: the value writes itself, e.g. {@code MyPayload::write}. */
-    static <B, V> StreamCodec<B, V> ofMember(BiConsumer<V, B> encoder, StreamDecoder<B, V> decoder) {
-        return of((buf, value) -> encoder.accept(value, buf), decoder);
-    }
-
     /** Writes nothing and always reads the given value. */
     static <B, V> StreamCodec<B, V> unit(V value) {
         return of((buf, v) -> {
@@ -33,16 +27,6 @@ public interface StreamCodec<B, V> extends StreamEncoder<B, V>, StreamDecoder<B,
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         StreamCodec<B, V> self = this;
         return of((buf, o) -> self.encode(buf, from.apply(o)), buf -> to.apply(self.decode(buf)));
-    }
-
-    /** Wraps this codec with an operation such as {@code ByteBufCodecs.list()}. */
-    default <O> StreamCodec<B, O> apply(Function<StreamCodec<B, V>, StreamCodec<B, O>> operation) {
-        return operation.apply(this);
-    }
-
-    @SuppressWarnings("unchecked")
-    default <S extends B> StreamCodec<S, V> cast() {
-        return (StreamCodec<S, V>) this;
     }
 
     static <B, C, T1> StreamCodec<B, C> composite(
@@ -130,32 +114,6 @@ public interface StreamCodec<B, V> extends StreamEncoder<B, V>, StreamDecoder<B,
         });
     }
 
-    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
-            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
-            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
-            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
-            Function6<T1, T2, T3, T4, T5, T6, C> constructor) {
-        return of((buf, value) -> {
-            codec1.encode(buf, getter1.apply(value));
-            codec2.encode(buf, getter2.apply(value));
-            codec3.encode(buf, getter3.apply(value));
-            codec4.encode(buf, getter4.apply(value));
-            codec5.encode(buf, getter5.apply(value));
-            codec6.encode(buf, getter6.apply(value));
-        }, buf -> {
-            T1 v1 = codec1.decode(buf);
-            T2 v2 = codec2.decode(buf);
-            T3 v3 = codec3.decode(buf);
-            T4 v4 = codec4.decode(buf);
-            T5 v5 = codec5.decode(buf);
-            T6 v6 = codec6.decode(buf);
-            return constructor.apply(v1, v2, v3, v4, v5, v6);
-        });
-    }
-
     @FunctionalInterface
     interface Function3<T1, T2, T3, R> {
         R apply(T1 t1, T2 t2, T3 t3);
@@ -169,10 +127,5 @@ public interface StreamCodec<B, V> extends StreamEncoder<B, V>, StreamDecoder<B,
     @FunctionalInterface
     interface Function5<T1, T2, T3, T4, T5, R> {
         R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5);
-    }
-
-    @FunctionalInterface
-    interface Function6<T1, T2, T3, T4, T5, T6, R> {
-        R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5, T6 t6);
     }
 }

@@ -31,15 +31,6 @@ public class ServerPlayer extends Player {
         super(level, uuid, name);
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        return openMenu(provider, buf -> {
-        });
-    }
-
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         if (provider == null) return OptionalInt.empty();
         if (containerMenu != inventoryMenu) closeContainer();

@@ -22,7 +22,6 @@ public abstract class Entity {
 
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public int getId() { return id; }
     public UUID getUUID() { return uuid; }
 
     public Vec3 position() { return new Vec3(x, y, z); }
@@ -30,7 +29,6 @@ public abstract class Entity {
     public double getY() { return y; }
     public double getZ() { return z; }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public BlockPos blockPosition() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
 
     /** Yaw in degrees: 0 looks south (+Z), 90 west. */
@@ -45,7 +43,6 @@ public abstract class Entity {
     public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
 
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(xRot, yRot); }
-    public Vec3 getLookAngle() { return getViewVector(1f); }
 
     protected static Vec3 calculateViewVector(float xRot, float yRot) {
         double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot);
@@ -64,12 +61,8 @@ public abstract class Entity {
         };
     }
 
-    public double distanceToSqr(Vec3 v) { return position().distanceToSqr(v); }
-    public double distanceToSqr(double px, double py, double pz) { return position().distanceToSqr(px, py, pz); }
-
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 
     public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
 }

@@ -12,14 +12,6 @@ public enum DyeColor implements StringRepresentable {
 
     DyeColor(String name) { this.name = name; }
 
-    public int getId() { return ordinal(); }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
-
-    public static DyeColor byId(int id) { return id >= 0 && id < values().length ? values()[id] : WHITE; }
-
-    public static DyeColor byName(String name, DyeColor fallback) {
-        for (DyeColor c : values()) if (c.name.equals(name)) return c;
-        return fallback;
-    }
 }

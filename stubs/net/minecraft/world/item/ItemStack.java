@@ -149,8 +149,6 @@ public final class ItemStack {
         return custom != null ? custom : getItem().getName(this);
     }
 
-    public String getDescriptionId() { return getItem().getDescriptionId(this); }
-
     // ---- NBT ----
 
     public Tag save(HolderLookup.Provider registries) {

@@ -16,9 +16,6 @@ public interface BlockGetter {
 
     default int getHeight() { return 384; }
     default int getMinBuildHeight() { return -64; }
-    default int getMaxBuildHeight() { return getMinBuildHeight() + getHeight(); }
-
-    default int getLightEmission(BlockPos pos) { return getBlockState(pos).getLightEmission(this, pos); }
 
     /** NeoForge: the extra light store of the chunk at pos, if there is one. */
     default AuxiliaryLightManager getAuxLightManager(BlockPos pos) { return null; }

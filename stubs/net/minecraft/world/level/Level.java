@@ -57,7 +57,6 @@ public class Level implements LevelAccessor {
 
     public Level(boolean isClientSide) { this.isClientSide = isClientSide; }
 
-    @Override public boolean isClientSide() { return isClientSide; }
     @Override public long getGameTime() { return gameTime; }
     public RegistryAccess registryAccess() { return RegistryAccess.BUILT_IN; }
 
@@ -204,26 +203,12 @@ public class Level implements LevelAccessor {
         return false;
     }
 
-    public int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction dir : Direction.values()) {
-            best = Math.max(best, getSignal(pos.relative(dir), dir));
-            if (best >= 15) return 15;
-        }
-        return best;
-    }
-
     // ---- ticks ----
 
     @Override
     public void scheduleTick(BlockPos pos, Block block, int delay, TickPriority priority) {
         for (ScheduledTick t : scheduledTicks) if (t.pos.equals(pos) && t.block == block) return;
         scheduledTicks.add(new ScheduledTick(pos, block, gameTime + delay, priority, tickCounter++));
-    }
-
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        for (ScheduledTick t : scheduledTicks) if (t.pos.equals(pos) && t.block == block) return true;
-        return false;
     }
 
     /** One game tick: due scheduled block ticks (server), then newly added block entities' onLoad, then tickers. */
@@ -280,8 +265,6 @@ public class Level implements LevelAccessor {
     }
 
     public void removePlayer(Player player) { players.remove(player); }
-
-    public List<? extends Player> players() { return List.copyOf(players); }
 
     public Player getPlayerByUUID(UUID uuid) {
         for (Player p : players) if (p.getUUID().equals(uuid)) return p;

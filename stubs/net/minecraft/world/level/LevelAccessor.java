@@ -13,7 +13,5 @@ public interface LevelAccessor extends LevelReader {
 
     void scheduleTick(BlockPos pos, Block block, int delay, TickPriority priority);
 
-    default void scheduleTick(BlockPos pos, Block block, int delay) { scheduleTick(pos, block, delay, TickPriority.NORMAL); }
-
     long getGameTime();
 }

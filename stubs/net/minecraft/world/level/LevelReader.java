@@ -4,7 +4,6 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 
 public interface LevelReader extends BlockAndTintGetter {
-    boolean isClientSide();
 
     default boolean isLoaded(BlockPos pos) { return true; }
 

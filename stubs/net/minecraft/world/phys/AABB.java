@@ -3,7 +3,6 @@ package net.minecraft.world.phys;
 
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 
 public class AABB {
     public final double minX, minY, minZ, maxX, maxY, maxZ;
@@ -15,8 +14,6 @@ public class AABB {
     public AABB(Vec3 a, Vec3 b) { this(a.x, a.y, a.z, b.x, b.y, b.z); }
     public AABB(BlockPos pos) { this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1); }
 
-    public double min(Direction.Axis a) { return a.choose(minX, minY, minZ); }
-    public double max(Direction.Axis a) { return a.choose(maxX, maxY, maxZ); }
     public double getXsize() { return maxX - minX; }
     public double getYsize() { return maxY - minY; }
     public double getZsize() { return maxZ - minZ; }
@@ -30,12 +27,6 @@ public class AABB {
     public AABB minmax(AABB o) {
         return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
                 Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
-    }
-    public double distanceToSqr(Vec3 v) {
-        double dx = Math.max(Math.max(minX - v.x, v.x - maxX), 0);
-        double dy = Math.max(Math.max(minY - v.y, v.y - maxY), 0);
-        double dz = Math.max(Math.max(minZ - v.z, v.z - maxZ), 0);
-        return dx * dx + dy * dy + dz * dz;
     }
     public boolean contains(Vec3 v) { return contains(v.x, v.y, v.z); }
     public boolean contains(double x, double y, double z) {
@@ -64,20 +55,6 @@ public class AABB {
             if (tMin > tMax) return -1;
         }
         return tMin;
-    }
-
-    /** The face the segment enters through, or null when it misses or starts inside. */
-    public Direction clipFace(Vec3 from, Vec3 to) {
-        double t = clipT(from, to);
-        if (t <= 0) return null;
-        Vec3 p = from.lerp(to, t);
-        double e = 1e-7;
-        if (Math.abs(p.x - minX) < e) return Direction.WEST;
-        if (Math.abs(p.x - maxX) < e) return Direction.EAST;
-        if (Math.abs(p.y - minY) < e) return Direction.DOWN;
-        if (Math.abs(p.y - maxY) < e) return Direction.UP;
-        if (Math.abs(p.z - minZ) < e) return Direction.NORTH;
-        return Direction.SOUTH;
     }
 
     @Override public boolean equals(Object o) {

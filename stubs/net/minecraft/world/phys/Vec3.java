@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import org.joml.Vector3f;
 
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
@@ -17,7 +16,6 @@ public class Vec3 {
     public final double z;
 
     public Vec3(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public Vec3(Vector3f v) { this(v.x, v.y, v.z); }
 
     public static Vec3 atLowerCornerOf(BlockPos pos) { return new Vec3(pos.getX(), pos.getY(), pos.getZ()); }
     public static Vec3 atCenterOf(BlockPos pos) { return new Vec3(pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5); }
@@ -25,7 +23,6 @@ public class Vec3 {
     public double x() { return x; }
     public double y() { return y; }
     public double z() { return z; }
-    public double get(Direction.Axis axis) { return axis.choose(x, y, z); }
 
     public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
@@ -34,7 +31,6 @@ public class Vec3 {
     public Vec3 scale(double f) { return multiply(f, f, f); }
     public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 reverse() { return scale(-1); }
     public Vec3 normalize() {
         double l = length();
         return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
@@ -49,20 +45,11 @@ public class Vec3 {
         double dx = ox - x, dy = oy - y, dz = oz - z;
         return dx * dx + dy * dy + dz * dz;
     }
-    public boolean closerThan(Vec3 o, double d) { return distanceToSqr(o) < d * d; }
     public Vec3 lerp(Vec3 to, double t) { return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t); }
     public Vec3 with(Direction.Axis axis, double v) {
         return new Vec3(axis == Direction.Axis.X ? v : x, axis == Direction.Axis.Y ? v : y, axis == Direction.Axis.Z ? v : z);
     }
-    public Vec3 relative(Direction d, double len) {
-        return add(d.getStepX() * len, d.getStepY() * len, d.getStepZ() * len);
-    }
 
-    /** Rotation about the X axis by {@code angle} radians. */
-    public Vec3 xRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
     /** Rotation about the Y axis by {@code angle} radians. */
     public Vec3 yRot(float angle) {
         double c = Math.cos(angle), s = Math.sin(angle);

@@ -16,11 +16,5 @@ public class ModConfig {
         this.fileName = fileName;
     }
 
-    public Type getType() { return type; }
-
     public IConfigSpec getSpec() { return spec; }
-
-    public String getModId() { return modId; }
-
-    public String getFileName() { return fileName; }
 }

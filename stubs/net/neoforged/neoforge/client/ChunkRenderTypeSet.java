@@ -39,11 +39,7 @@ public final class ChunkRenderTypeSet implements Iterable<RenderType> {
         return all.isEmpty() ? NONE : new ChunkRenderTypeSet(all);
     }
 
-    public boolean isEmpty() { return types.isEmpty(); }
-
     public boolean contains(RenderType type) { return types.contains(type); }
-
-    public List<RenderType> asList() { return List.copyOf(types); }
 
     @Override
     public Iterator<RenderType> iterator() { return types.iterator(); }

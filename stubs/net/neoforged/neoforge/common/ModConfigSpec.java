@@ -22,8 +22,6 @@ public class ModConfigSpec implements IConfigSpec {
     /** Values by dotted path ("section.key"), in definition order. */
     public Map<String, ConfigValue<?>> getValues() { return values; }
 
-    public boolean isLoaded() { return loaded; }
-
     /** Loads a flat dotted-path map; unknown keys are ignored, invalid values fall back to the default. */
     @Override
     public void load(Map<String, Object> input) {
@@ -43,11 +41,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public Builder comment(String... lines) {
             pendingComment = List.of(lines);
-            return this;
-        }
-
-        public Builder translation(String key) {
-            pendingTranslation = key;
             return this;
         }
 
@@ -75,18 +68,6 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(new ConfigValue<>(fullPath(path), defaultValue, v -> v != null && defaultValue.getClass().isInstance(v)));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(fullPath(path), defaultValue, validator));
-        }
-
-        public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(fullPath(path), defaultValue));
-        }
-
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(fullPath(path), defaultValue, min, max));
         }
@@ -97,10 +78,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(fullPath(path), defaultValue, min, max));
-        }
-
-        public <E extends Enum<E>> EnumValue<E> defineEnum(String path, E defaultValue) {
-            return add(new EnumValue<>(fullPath(path), defaultValue));
         }
 
         public ModConfigSpec build() {
@@ -149,12 +126,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public void save() {}
 
-        public List<String> getPath() { return path; }
-
-        public List<String> getComment() { return comment; }
-
-        public String getTranslationKey() { return translationKey; }
-
         @SuppressWarnings("unchecked")
         void load(Object raw) {
             if (raw == null) value = null;
@@ -168,16 +139,12 @@ public class ModConfigSpec implements IConfigSpec {
         BooleanValue(List<String> path, boolean defaultValue) {
             super(path, defaultValue, v -> v instanceof Boolean);
         }
-
-        public boolean getAsBoolean() { return get(); }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(List<String> path, int defaultValue, int min, int max) {
             super(path, defaultValue, v -> v instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max);
         }
-
-        public int getAsInt() { return get(); }
 
         @Override
         Object convert(Object raw) { return ((Number) raw).intValue(); }
@@ -188,8 +155,6 @@ public class ModConfigSpec implements IConfigSpec {
             super(path, defaultValue, v -> v instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max);
         }
 
-        public long getAsLong() { return get(); }
-
         @Override
         Object convert(Object raw) { return ((Number) raw).longValue(); }
     }
@@ -198,8 +163,6 @@ public class ModConfigSpec implements IConfigSpec {
         DoubleValue(List<String> path, double defaultValue, double min, double max) {
             super(path, defaultValue, v -> v instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max);
         }
-
-        public double getAsDouble() { return get(); }
 
         @Override
         Object convert(Object raw) { return ((Number) raw).doubleValue(); }

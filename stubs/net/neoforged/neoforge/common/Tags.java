@@ -9,7 +9,6 @@ import net.minecraft.world.item.Item;
 public class Tags {
     public static class Items {
         public static final TagKey<Item> TOOLS_WRENCH = tag("tools/wrench");
-        public static final TagKey<Item> TOOLS = tag("tools");
 
         private static TagKey<Item> tag(String path) {
             return TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", path));

@@ -26,8 +26,6 @@ public class ItemStackHandler {
         stacks = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY));
     }
 
-    public int getSlots() { return stacks.size(); }
-
     public ItemStack getStackInSlot(int slot) {
         validateSlotIndex(slot);
         return stacks.get(slot);

@@ -26,8 +26,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceLocation getId() { return key.location(); }
 
-    public ResourceKey<R> getKey() { return key; }
-
     /** The registered object; throws while nothing is registered under this id yet. */
     @Override
     @SuppressWarnings("unchecked")

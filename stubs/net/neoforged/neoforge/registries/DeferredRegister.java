@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: collects named suppliers and registers them when RegisterEvent fires for its registry.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -58,14 +56,6 @@ public class DeferredRegister<T> {
         busRegistered = true;
         bus.addListener(RegisterEvent.class, this::addEntries);
     }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public String getNamespace() { return namespace; }
 
     private void addEntries(RegisterEvent event) {
         if (!event.getRegistryKey().equals(registryKey)) return;

@@ -155,9 +155,4 @@ public abstract class SmartBlockEntity extends BlockEntity {
     public void forEachBehaviour(Consumer<BlockEntityBehaviour> action) {
         for (BlockEntityBehaviour b : new ArrayList<>(behaviours.values())) action.accept(b);
     }
-
-    @SuppressWarnings("unchecked")
-    public <T extends BlockEntityBehaviour> T getBehaviour(BehaviourType<T> type) {
-        return (T) behaviours.get(type);
-    }
 }

@@ -28,10 +28,6 @@ public enum AllGuiTextures implements ScreenElement {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     @Override
     public void render(GuiGraphics graphics, int x, int y) {
         graphics.blit(location, x, y, startX, startY, width, height);

@@ -24,10 +24,6 @@ public abstract class BakedModelWrapperWithData implements BakedModel {
         this.originalModel = originalModel;
     }
 
-    public BakedModel getOriginalModel() {
-        return originalModel;
-    }
-
     @Override
     public final ModelData getModelData(BlockAndTintGetter world, BlockPos pos, BlockState state, ModelData blockEntityData) {
         ModelData.Builder builder = ModelData.builder();
@@ -67,20 +63,5 @@ public abstract class BakedModelWrapperWithData implements BakedModel {
     @Override
     public List<RenderType> getRenderTypes(ItemStack stack, boolean fabulous) {
         return originalModel.getRenderTypes(stack, fabulous);
-    }
-
-    @Override
-    public boolean useAmbientOcclusion() {
-        return originalModel.useAmbientOcclusion();
-    }
-
-    @Override
-    public boolean isGui3d() {
-        return originalModel.isGui3d();
-    }
-
-    @Override
-    public boolean usesBlockLight() {
-        return originalModel.usesBlockLight();
     }
 }

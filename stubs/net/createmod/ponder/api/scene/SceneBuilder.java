@@ -37,10 +37,6 @@ public class SceneBuilder {
         this.scene = other.scene;
     }
 
-    public PonderScene getScene() {
-        return scene;
-    }
-
     public void title(String sceneId, String title) {
         scene.setTitle(sceneId, title);
         record("title", sceneId, title);

@@ -34,14 +34,6 @@ public final class Selection implements Iterable<BlockPos> {
         return new Selection(rest);
     }
 
-    public boolean test(BlockPos pos) {
-        return positions.contains(pos);
-    }
-
-    public Set<BlockPos> positions() {
-        return positions;
-    }
-
     @Override
     public Iterator<BlockPos> iterator() {
         return positions.iterator();

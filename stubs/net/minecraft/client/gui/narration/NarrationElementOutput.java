@@ -9,8 +9,4 @@ public interface NarrationElementOutput {
     default void add(NarratedElementType type, String text) {
         add(type, Component.literal(text));
     }
-
-    default NarrationElementOutput nest() {
-        return this;
-    }
 }

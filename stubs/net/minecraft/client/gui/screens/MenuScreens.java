@@ -19,10 +19,6 @@ public class MenuScreens {
         SCREENS.put(type, factory);
     }
 
-    public static @Nullable ScreenConstructor<?, ?> getConstructor(MenuType<?> type) {
-        return SCREENS.get(type);
-    }
-
     /** The screen for {@code menu} (by its type), or null when none is registered. */
     @SuppressWarnings("unchecked")
     public static <M extends AbstractContainerMenu> @Nullable Screen create(M menu, Inventory inventory, Component title) {

@@ -32,10 +32,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by {@code Minecraft.setScreen}: sizes the screen and builds its widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -45,12 +41,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         if (!initialized) init();
         else rebuildWidgets();
         initialized = true;
-    }
-
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.width = width;
-        this.height = height;
-        rebuildWidgets();
     }
 
     protected void rebuildWidgets() {
@@ -66,22 +56,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         renderables.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable r) renderables.remove(r);
-        children.remove(listener);
-        if (focused == listener) focused = null;
     }
 
     protected void clearWidgets() {

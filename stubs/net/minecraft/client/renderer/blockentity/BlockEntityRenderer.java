@@ -12,14 +12,6 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
     void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight,
                 int packedOverlay);
 
-    default boolean shouldRenderOffScreen(T blockEntity) {
-        return false;
-    }
-
-    default int getViewDistance() {
-        return 64;
-    }
-
     default AABB getRenderBoundingBox(T blockEntity) {
         BlockPos p = blockEntity.getBlockPos();
         return new AABB(p.getX(), p.getY(), p.getZ(), p.getX() + 1.0, p.getY() + 1.0, p.getZ() + 1.0);

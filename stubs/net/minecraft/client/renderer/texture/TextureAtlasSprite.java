@@ -17,14 +17,6 @@ public class TextureAtlasSprite {
         this.v1 = v1;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlas;
-    }
-
-    public ResourceLocation getName() {
-        return name;
-    }
-
     /** The atlas u at {@code progress} (0..1) across the sprite. */
     public float getU(float progress) {
         return u0 + (u1 - u0) * progress;

@@ -54,20 +54,4 @@ public interface BakedModel {
     default List<BakedModel> getRenderPasses(ItemStack stack, boolean fabulous) {
         return List.of(this);
     }
-
-    default boolean useAmbientOcclusion() {
-        return true;
-    }
-
-    default boolean isGui3d() {
-        return true;
-    }
-
-    default boolean usesBlockLight() {
-        return true;
-    }
-
-    default boolean isCustomRenderer() {
-        return false;
-    }
 }

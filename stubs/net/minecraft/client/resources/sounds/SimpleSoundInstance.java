@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's SimpleSoundInstance: a sound event with volume and pitch.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
@@ -21,24 +20,5 @@ public class SimpleSoundInstance implements SoundInstance {
 
     public static SimpleSoundInstance forUI(SoundEvent event, float pitch) {
         return forUI(event, pitch, 0.25f);
-    }
-
-    public SoundEvent getEvent() {
-        return event;
-    }
-
-    @Override
-    public ResourceLocation getLocation() {
-        return event.getLocation();
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
     }
 }

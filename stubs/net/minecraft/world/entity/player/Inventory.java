@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
-    public static final int SLOT_OFFHAND = 40;
 
     public final List<ItemStack> items = new ArrayList<>(Collections.nCopies(INVENTORY_SIZE, ItemStack.EMPTY));
     public final List<ItemStack> armor = new ArrayList<>(Collections.nCopies(4, ItemStack.EMPTY));
@@ -25,8 +24,6 @@ public class Inventory implements Container {
     }
 
     public ItemStack getSelected() { return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY; }
-
-    @Override public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
 
     @Override public ItemStack getItem(int slot) {
         if (slot < items.size()) return items.get(slot);
@@ -75,13 +72,4 @@ public class Inventory implements Container {
             player.level().addFreshEntity(drop);
         }
     }
-
-    public boolean contains(ItemStack stack) {
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack s = getItem(i);
-            if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
-        }
-        return false;
-    }
-
 }

@@ -5,7 +5,6 @@ package net.minecraft.world.entity.player;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -13,7 +12,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
 
 public class Player extends Entity {
     public static final double DEFAULT_BLOCK_INTERACTION_RANGE = 4.5;
@@ -35,23 +33,13 @@ public class Player extends Entity {
         this.name = name;
     }
 
-    public Component getName() { return Component.literal(name); }
-    public Component getDisplayName() { return getName(); }
-
     @Override public float getEyeHeight() { return isShiftKeyDown() ? 1.27f : 1.62f; }
 
     public double blockInteractionRange() { return blockInteractionRange + (isCreative() ? 0.5 : 0); }
 
-    public boolean canInteractWithBlock(BlockPos pos, double extra) {
-        double range = blockInteractionRange() + extra;
-        return new AABB(pos).distanceToSqr(getEyePosition()) < range * range;
-    }
-
     public Inventory getInventory() { return inventory; }
-    public Abilities getAbilities() { return abilities; }
     public boolean isCreative() { return abilities.instabuild; }
-    public void setCreative(boolean creative) { abilities.instabuild = creative; abilities.mayfly = creative; abilities.invulnerable = creative; }
-    public boolean isLocalPlayer() { return false; }
+    public void setCreative(boolean creative) { abilities.instabuild = creative; }
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);

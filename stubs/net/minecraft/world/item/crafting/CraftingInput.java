@@ -23,9 +23,6 @@ public class CraftingInput implements RecipeInput {
     }
 
     @Override public ItemStack getItem(int index) { return items.get(index); }
-    public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
     @Override public int size() { return items.size(); }
-    public int width() { return width; }
-    public int height() { return height; }
     public List<ItemStack> items() { return items; }
 }

@@ -6,6 +6,5 @@ public abstract class CustomRecipe implements CraftingRecipe {
 
     public CustomRecipe(CraftingBookCategory category) { this.category = category; }
 
-    @Override public boolean isSpecial() { return true; }
     @Override public CraftingBookCategory category() { return category; }
 }

@@ -12,9 +12,5 @@ public interface Recipe<T extends RecipeInput> {
 
     boolean canCraftInDimensions(int width, int height);
 
-    default ItemStack getResultItem(HolderLookup.Provider registries) { return ItemStack.EMPTY; }
-
-    default boolean isSpecial() { return false; }
-
     RecipeSerializer<?> getSerializer();
 }

@@ -5,7 +5,4 @@ public class FluidState {
     private final Fluid fluid;
 
     public FluidState(Fluid fluid) { this.fluid = fluid; }
-
-    public Fluid getType() { return fluid; }
-    public boolean isEmpty() { return fluid == Fluids.EMPTY; }
 }

@@ -3,11 +3,7 @@ package net.minecraft.world.phys.shapes;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public class VoxelShape {
     private final List<AABB> boxes;
@@ -24,9 +20,6 @@ public class VoxelShape {
         return b;
     }
 
-    public double min(Direction.Axis axis) { return isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis); }
-    public double max(Direction.Axis axis) { return isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis); }
-
     public VoxelShape move(double x, double y, double z) {
         List<AABB> out = new ArrayList<>();
         for (AABB box : boxes) out.add(box.move(x, y, z));
@@ -41,22 +34,6 @@ public class VoxelShape {
             for (double x : xs) for (double z : zs) c.consume(x, b.minY, z, x, b.maxY, z);
             for (double x : xs) for (double y : ys) c.consume(x, y, b.minZ, x, y, b.maxZ);
         }
-    }
-
-    /** Ray test of the segment against this shape placed at {@code pos}; null when it misses. */
-    public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
-        double best = 2;
-        AABB bestBox = null;
-        for (AABB box : boxes) {
-            AABB world = box.move(pos.getX(), pos.getY(), pos.getZ());
-            double t = world.clipT(from, to);
-            if (t >= 0 && t < best) { best = t; bestBox = world; }
-        }
-        if (bestBox == null) return null;
-        Vec3 hit = from.lerp(to, best);
-        Direction face = bestBox.clipFace(from, to);
-        if (face == null) return new BlockHitResult(hit, Direction.UP, pos, true);
-        return new BlockHitResult(hit, face, pos, false);
     }
 
     @Override public String toString() { return "VoxelShape" + boxes; }

@@ -3,29 +3,12 @@ package net.neoforged.fml.event.lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public abstract class ParallelDispatchEvent extends Event implements IModBusEvent {
     private final List<Runnable> work = new ArrayList<>();
-
-    public CompletableFuture<Void> enqueueWork(Runnable runnable) {
-        CompletableFuture<Void> future = new CompletableFuture<>();
-        work.add(() -> {
-            runnable.run();
-            future.complete(null);
-        });
-        return future;
-    }
-
-    public <T> CompletableFuture<T> enqueueWork(Supplier<T> supplier) {
-        CompletableFuture<T> future = new CompletableFuture<>();
-        work.add(() -> future.complete(supplier.get()));
-        return future;
-    }
 
     /** Called by the harness after posting: runs the queued work in order ("on the main thread"). */
     public void runEnqueuedWork() {

@@ -7,6 +7,4 @@ public class ModFileInfo {
     public ModFileInfo(String modId) {
         this.modId = modId;
     }
-
-    public String moduleName() { return modId; }
 }

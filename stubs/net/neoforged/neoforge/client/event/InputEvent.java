@@ -24,8 +24,6 @@ public abstract class InputEvent extends Event {
         public int getScanCode() { return scanCode; }
 
         public int getAction() { return action; }
-
-        public int getModifiers() { return modifiers; }
     }
 
     public abstract static class MouseButton extends InputEvent {
@@ -42,8 +40,6 @@ public abstract class InputEvent extends Event {
         public int getButton() { return button; }
 
         public int getAction() { return action; }
-
-        public int getModifiers() { return modifiers; }
 
         /** Before the game handles the button; cancelling keeps it from screens and key mappings. */
         public static class Pre extends MouseButton implements ICancellableEvent {
@@ -76,18 +72,6 @@ public abstract class InputEvent extends Event {
             this.mouseY = mouseY;
         }
 
-        public double getScrollDeltaX() { return scrollDeltaX; }
-
         public double getScrollDeltaY() { return scrollDeltaY; }
-
-        public boolean isLeftDown() { return leftDown; }
-
-        public boolean isMiddleDown() { return middleDown; }
-
-        public boolean isRightDown() { return rightDown; }
-
-        public double getMouseX() { return mouseX; }
-
-        public double getMouseY() { return mouseY; }
     }
 }

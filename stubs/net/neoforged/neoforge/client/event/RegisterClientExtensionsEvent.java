@@ -13,8 +13,4 @@ public class RegisterClientExtensionsEvent extends Event implements IModBusEvent
                 throw new IllegalStateException("Duplicate client item extensions for " + item);
         }
     }
-
-    public boolean isItemRegistered(Item item) {
-        return IClientItemExtensions.REGISTERED.containsKey(item);
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's RegisterGuiLayersEvent: collects HUD layers in draw order (above/below other layers).
 package net.neoforged.neoforge.client.event;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.LayeredDraw;
@@ -23,18 +22,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
             for (ResourceLocation id : VanillaGuiLayers.ALL) sink.add(new Entry(id, (graphics, delta) -> {}));
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        insert(0, id, layer);
-    }
-
-    public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        insert(layers.size(), id, layer);
-    }
-
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        insert(indexOf(other), id, layer);
-    }
-
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
         insert(indexOf(other) + 1, id, layer);
     }
@@ -50,6 +37,4 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
             if (e.id().equals(id)) throw new IllegalArgumentException("GUI layer registered twice: " + id);
         layers.add(index, new Entry(id, layer));
     }
-
-    public List<Entry> layers() { return new ArrayList<>(layers); }
 }

@@ -18,10 +18,6 @@ public abstract class RenderGuiLayerEvent extends Event {
         this.name = name;
     }
 
-    public GuiGraphics getGuiGraphics() { return guiGraphics; }
-
-    public DeltaTracker getPartialTick() { return partialTick; }
-
     public ResourceLocation getName() { return name; }
 
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {

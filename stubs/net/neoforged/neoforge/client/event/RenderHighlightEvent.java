@@ -31,8 +31,6 @@ public abstract class RenderHighlightEvent extends Event implements ICancellable
 
     public Camera getCamera() { return camera; }
 
-    public DeltaTracker getDeltaTracker() { return deltaTracker; }
-
     public PoseStack getPoseStack() { return poseStack; }
 
     public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }

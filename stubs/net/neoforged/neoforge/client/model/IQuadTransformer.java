@@ -16,11 +16,4 @@ public interface IQuadTransformer {
     default void processInPlace(List<BakedQuad> quads) {
         for (BakedQuad quad : quads) processInPlace(quad);
     }
-
-    default IQuadTransformer andThen(IQuadTransformer other) {
-        return quad -> {
-            processInPlace(quad);
-            other.processInPlace(quad);
-        };
-    }
 }

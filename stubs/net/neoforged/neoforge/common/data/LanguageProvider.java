@@ -34,9 +34,6 @@ public abstract class LanguageProvider implements DataProvider {
         if (data.put(key, value) != null) throw new IllegalStateException("Duplicate translation key " + key);
     }
 
-    /** The translations collected so far (sorted by key). */
-    public Map<String, String> getData() { return java.util.Collections.unmodifiableMap(data); }
-
     @Override
     public CompletableFuture<?> run(CachedOutput cache) {
         addTranslations();
@@ -52,7 +49,4 @@ public abstract class LanguageProvider implements DataProvider {
         }
         return CompletableFuture.completedFuture(null);
     }
-
-    @Override
-    public String getName() { return "Languages: " + locale; }
 }

@@ -8,8 +8,4 @@ public interface AuxiliaryLightManager {
     void setLightAt(BlockPos pos, int value);
 
     int getLightAt(BlockPos pos);
-
-    default void removeLightAt(BlockPos pos) {
-        setLightAt(pos, 0);
-    }
 }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.data.event;
 
 import net.minecraft.data.DataGenerator;
-import net.minecraft.data.PackOutput;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.IModBusEvent;
@@ -24,15 +23,7 @@ public class GatherDataEvent extends Event implements IModBusEvent {
         this.server = server;
     }
 
-    public ModContainer getModContainer() { return modContainer; }
-
     public DataGenerator getGenerator() { return generator; }
 
-    public PackOutput getPackOutput() { return generator.getPackOutput(); }
-
-    public ExistingFileHelper getExistingFileHelper() { return existingFileHelper; }
-
     public boolean includeClient() { return client; }
-
-    public boolean includeServer() { return server; }
 }

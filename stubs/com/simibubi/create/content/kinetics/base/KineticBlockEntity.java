@@ -110,10 +110,6 @@ public class KineticBlockEntity extends SmartBlockEntity {
         sequenceContext = sourceBE.sequenceContext;
     }
 
-    public boolean hasNetwork() {
-        return network != null;
-    }
-
     public void setNetwork(Long network) {
         this.network = network;
     }
@@ -132,10 +128,6 @@ public class KineticBlockEntity extends SmartBlockEntity {
         float impact = (float) BlockStressValues.getImpact(getBlockState().getBlock());
         this.lastStressApplied = impact;
         return impact;
-    }
-
-    public boolean isOverStressed() {
-        return overStressed;
     }
 
     /** Lines for the engineer's goggles; true when any were added. */

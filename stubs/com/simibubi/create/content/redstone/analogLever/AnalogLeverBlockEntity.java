@@ -23,10 +23,6 @@ public class AnalogLeverBlockEntity extends SmartBlockEntity {
     public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
     }
 
-    public int getState() {
-        return state;
-    }
-
     @Override
     public void write(CompoundTag compound, HolderLookup.Provider registries, boolean clientPacket) {
         compound.putInt("State", state);

@@ -41,10 +41,6 @@ public class RedstoneLinkNetworkHandler {
             return SIMPLE.computeIfAbsent(stack.getItem(), i -> new Frequency(new ItemStack(i)));
         }
 
-        public ItemStack getStack() {
-            return stack;
-        }
-
         @Override
         public boolean equals(Object o) {
             return o instanceof Frequency f && f.item == item;

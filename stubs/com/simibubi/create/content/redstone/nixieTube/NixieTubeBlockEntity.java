@@ -23,10 +23,6 @@ public class NixieTubeBlockEntity extends SmartBlockEntity {
     public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
     }
 
-    public int getRedstoneStrength() {
-        return redstoneStrength;
-    }
-
     @Override
     public void write(CompoundTag compound, HolderLookup.Provider registries, boolean clientPacket) {
         compound.putInt("RedstoneStrength", redstoneStrength);

@@ -17,10 +17,6 @@ public class ItemRequirement {
 
     protected final List<StackRequirement> requiredItems;
 
-    public ItemRequirement(List<StackRequirement> requiredItems) {
-        this.requiredItems = requiredItems;
-    }
-
     public ItemRequirement(ItemUseType usage, List<ItemStack> requiredItems) {
         List<StackRequirement> list = new ArrayList<>();
         for (ItemStack stack : requiredItems) list.add(new StackRequirement(stack, usage));

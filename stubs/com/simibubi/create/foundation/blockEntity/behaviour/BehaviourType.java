@@ -7,8 +7,4 @@ public class BehaviourType<T extends BlockEntityBehaviour> {
     public BehaviourType(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

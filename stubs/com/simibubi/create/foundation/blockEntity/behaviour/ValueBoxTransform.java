@@ -20,11 +20,6 @@ public abstract class ValueBoxTransform {
     public void rotate(LevelAccessor level, BlockPos pos, BlockState state, PoseStack ms) {
     }
 
-    public boolean testHit(LevelAccessor level, BlockPos pos, BlockState state, Vec3 localHit) {
-        Vec3 offset = getLocalOffset(level, pos, state);
-        return offset != null && localHit.distanceTo(offset) < scale / 2;
-    }
-
     public float getScale() {
         return .5f;
     }
@@ -37,10 +32,6 @@ public abstract class ValueBoxTransform {
         public Sided fromSide(Direction direction) {
             this.direction = direction;
             return this;
-        }
-
-        public Direction getSide() {
-            return direction;
         }
 
         /** The box's spot when on the south face. */

@@ -8,7 +8,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public interface ValueSettingsBehaviour {
 
@@ -20,12 +19,6 @@ public interface ValueSettingsBehaviour {
             return Component.literal(String.valueOf(value));
         }
     }
-
-    boolean testHit(Vec3 hit);
-
-    boolean isActive();
-
-    ValueBoxTransform getSlotPositioning();
 
     ValueSettingsBoard createBoard(Player player, BlockHitResult hitResult);
 

@@ -50,10 +50,6 @@ public class IconButton extends AbstractWidget {
         toolTip.add(text);
     }
 
-    public List<Component> getToolTip() {
-        return toolTip;
-    }
-
     public void setIcon(ScreenElement icon) {
         this.icon = icon;
     }

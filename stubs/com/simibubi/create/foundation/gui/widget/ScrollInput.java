@@ -51,11 +51,6 @@ public class ScrollInput extends AbstractWidget {
         return this;
     }
 
-    public ScrollInput format(Function<Integer, Component> formatter) {
-        this.formatter = formatter;
-        return this;
-    }
-
     public ScrollInput titled(Component title) {
         this.title = title;
         updateTooltip();
@@ -108,10 +103,6 @@ public class ScrollInput extends AbstractWidget {
         if (title == null) return;
         toolTip.add(title.copy().withStyle(s -> s.withColor(HEADER_RGB.getRGB())));
         toolTip.add(formatter.apply(state).copy().withStyle(ChatFormatting.WHITE));
-    }
-
-    public List<Component> getToolTip() {
-        return toolTip;
     }
 
     @Override

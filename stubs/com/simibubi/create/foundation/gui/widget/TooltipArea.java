@@ -22,10 +22,6 @@ public class TooltipArea extends AbstractWidget {
         return this;
     }
 
-    public List<Component> getToolTip() {
-        return toolTip;
-    }
-
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         return false;

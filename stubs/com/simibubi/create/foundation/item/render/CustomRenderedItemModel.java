@@ -25,11 +25,6 @@ public class CustomRenderedItemModel implements BakedModel {
     }
 
     @Override
-    public boolean isCustomRenderer() {
-        return true;
-    }
-
-    @Override
     public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource rand) {
         return originalModel.getQuads(state, side, rand);
     }

@@ -43,14 +43,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return menu;
     }
 
-    public int getGuiLeft() {
-        return leftPos;
-    }
-
-    public int getGuiTop() {
-        return topPos;
-    }
-
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;
@@ -154,10 +146,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void removed() {
         if (minecraft.player != null && minecraft.player.containerMenu == menu) menu.removed(minecraft.player);
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }

@@ -27,10 +27,6 @@ public class BakedQuad {
         return tintIndex;
     }
 
-    public boolean isTinted() {
-        return tintIndex != -1;
-    }
-
     public Direction getDirection() {
         return direction;
     }

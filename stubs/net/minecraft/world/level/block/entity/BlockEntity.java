@@ -109,10 +109,6 @@ public abstract class BlockEntity {
     public final void applyComponents(DataComponentMap map) {
         Set<DataComponentType<?>> used = new java.util.HashSet<>();
         applyImplicitComponents(new DataComponentInput() {
-            @Override public <T> T get(DataComponentType<T> type) {
-                used.add(type);
-                return map.get(type);
-            }
             @Override public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
                 used.add(type);
                 T value = map.get(type);
@@ -132,7 +128,6 @@ public abstract class BlockEntity {
     }
 
     public interface DataComponentInput {
-        <T> T get(DataComponentType<T> type);
         <T> T getOrDefault(DataComponentType<? extends T> type, T fallback);
     }
 }

@@ -14,7 +14,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
@@ -73,7 +72,6 @@ public abstract class BlockBehaviour {
     protected boolean isSignalSource(BlockState state) { return false; }
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
-    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
     public static class Properties {
         boolean hasCollision = true;
@@ -113,7 +111,6 @@ public abstract class BlockBehaviour {
         public Properties strength(float both) { return strength(both, both); }
         public Properties instabreak() { return strength(0); }
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
-        public Properties emissiveRendering() { emissiveRendering = true; return this; }
         public Properties isRedstoneConductor(boolean conductor) { redstoneConductor = conductor; return this; }
 
         /** Vanilla-like default: solid (colliding, occluding) blocks that give no signal themselves conduct power. */

@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's BlockState: one block plus property values; forwards behaviour to its block.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
@@ -20,7 +17,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Mirror;
@@ -44,7 +40,6 @@ public class BlockState {
 
     public Block getBlock() { return owner; }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
 
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
@@ -65,14 +60,6 @@ public class BlockState {
         return owner.getStateDefinition().lookup(next);
     }
 
-    public <T extends Comparable<T>> BlockState cycle(Property<T> property) {
-        List<T> possible = property.getPossibleValues();
-        Iterator<T> it = possible.iterator();
-        T current = getValue(property);
-        while (it.hasNext()) if (it.next().equals(current)) return setValue(property, it.hasNext() ? it.next() : possible.get(0));
-        return setValue(property, possible.get(0));
-    }
-
     public boolean is(Block block) { return owner == block; }
     public boolean is(TagKey<Block> tag) { return tag.contains(owner); }
     public boolean isAir() { return owner.getProperties().isAir; }
@@ -81,7 +68,6 @@ public class BlockState {
     public int getLightEmission() { return owner.getProperties().lightEmission.applyAsInt(this); }
     public int getLightEmission(BlockGetter level, BlockPos pos) { return owner.getLightEmission(this, level, pos); }
     public boolean emissiveRendering(BlockGetter level, BlockPos pos) { return owner.getProperties().emissiveRendering; }
-    public boolean canOcclude() { return owner.getProperties().canOcclude; }
     public boolean isSignalSource() { return owner.isSignalSource(this); }
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return owner.getProperties().isRedstoneConductor(this); }
     public FluidState getFluidState() { return Fluids.EMPTY.defaultFluidState(); }
@@ -113,7 +99,6 @@ public class BlockState {
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) { owner.tick(this, level, pos, random); }
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(this, level, pos, direction); }
     public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getDirectSignal(this, level, pos, direction); }
-    public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
 
     @Override public String toString() {
         String id = String.valueOf(owner);

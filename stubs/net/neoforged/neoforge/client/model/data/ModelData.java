@@ -1,10 +1,8 @@
 // Stand-in for NeoForge's ModelData: an immutable map of ModelProperty -> value handed to baked models.
 package net.neoforged.neoforge.client.model.data;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -21,10 +19,6 @@ public final class ModelData {
         return new Builder(null);
     }
 
-    public Set<ModelProperty<?>> getProperties() {
-        return Collections.unmodifiableSet(properties.keySet());
-    }
-
     public boolean has(ModelProperty<?> property) {
         return properties.containsKey(property);
     }
@@ -33,11 +27,6 @@ public final class ModelData {
     @SuppressWarnings("unchecked")
     public <T> T get(ModelProperty<T> property) {
         return (T) properties.get(property);
-    }
-
-    /** A builder starting from this data's values. */
-    public Builder derive() {
-        return new Builder(this);
     }
 
     @Override

@@ -23,9 +23,6 @@ public class ItemTooltipEvent extends Event {
 
     public ItemStack getItemStack() { return itemStack; }
 
-    @Nullable
-    public Player getEntity() { return player; }
-
     /** The mutable tooltip list; index 0 is the item's name. */
     public List<Component> getToolTip() { return toolTip; }
 }

@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueSettingsBehaviour {
 
@@ -77,22 +76,6 @@ public class ScrollValueBehaviour extends BlockEntityBehaviour implements ValueS
     public void read(CompoundTag nbt, HolderLookup.Provider registries, boolean clientPacket) {
         if (nbt.contains("ScrollValue")) value = nbt.getInt("ScrollValue");
         super.read(nbt, registries, clientPacket);
-    }
-
-    @Override
-    public boolean testHit(Vec3 hit) {
-        Vec3 local = hit.subtract(Vec3.atLowerCornerOf(getPos()));
-        return slotPositioning.testHit(getWorld(), getPos(), blockEntity.getBlockState(), local);
-    }
-
-    @Override
-    public boolean isActive() {
-        return true;
-    }
-
-    @Override
-    public ValueBoxTransform getSlotPositioning() {
-        return slotPositioning;
     }
 
     @Override

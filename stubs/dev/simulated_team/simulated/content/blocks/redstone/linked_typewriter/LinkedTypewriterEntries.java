@@ -21,10 +21,6 @@ public class LinkedTypewriterEntries {
         entries.put(key, new Entry(key));
     }
 
-    public void unbind(int key) {
-        entries.remove(key);
-    }
-
     /** The bound keys, for saving and syncing. */
     public int[] keys() {
         return entries.keySet().stream().mapToInt(Integer::intValue).toArray();

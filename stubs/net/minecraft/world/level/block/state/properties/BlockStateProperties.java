@@ -5,13 +5,10 @@ import net.minecraft.core.Direction;
 
 public final class BlockStateProperties {
     public static final BooleanProperty POWERED = BooleanProperty.create("powered");
-    public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
     public static final DirectionProperty FACING = DirectionProperty.create("facing");
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing",
             Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
     public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
-    public static final EnumProperty<Direction.Axis> HORIZONTAL_AXIS = EnumProperty.create("axis", Direction.Axis.class,
-            Direction.Axis.X, Direction.Axis.Z);
     public static final IntegerProperty POWER = IntegerProperty.create("power", 0, 15);
 
     private BlockStateProperties() {}
