@@ -23,11 +23,6 @@ public class ClientWireNetworkHandler {
     }
 
     @Nullable
-    public static BlockPos getSelectedSource() {
-        return selectedSource;
-    }
-
-    @Nullable
     public static String getCurrentChannel() {
         return currentChannel;
     }

@@ -26,11 +26,6 @@ public final class ControllerSignalStore {
         if (byPos != null) byPos.remove(pos);
     }
 
-    /** The strength last set for that channel, 0 when none. */
-    public static synchronized int getSignal(Level level, BlockPos pos, String channel) {
-        return getSignals(level, pos).getOrDefault(channel, 0);
-    }
-
     /** A copy of every channel's strength held for the source at pos. */
     public static synchronized Map<String, Integer> getSignals(Level level, BlockPos pos) {
         Map<BlockPos, Map<String, Integer>> byPos = SIGNALS.get(level);
