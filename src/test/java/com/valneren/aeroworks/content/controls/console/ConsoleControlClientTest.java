@@ -225,8 +225,8 @@ class ConsoleControlClientTest {
 
     @Test
     void heldKeysRepeatBySensitivitySpringsWaitTravelClampsLatchesToggleAndWheelsPulse() throws Exception {
-        // Half travel doubles the period and sensitivity 400 quarters it: 2000 × 100 × 2 / (4 × 400) = 250 ms a step.
-        config("consoleKeyRepeatDelayMs", 2000L);
+        // Half travel doubles the period and sensitivity 400 quarters it: 4000 × 100 × 2 / (4 × 400) = 500 ms a step.
+        config("consoleKeyRepeatDelayMs", 4000L);
         desk.mount(3, module(AeroworksModuleTypes.PEDAL, "pedal", ch(c -> c.withFrequencyItem(0, PLUS)
                 .withTravel(ChannelTravel.POSITIVE).withTuning(c.tuning().withSensitivity(400).withSpringSpeed(2000)))));
         desk.mount(0, module(AeroworksModuleTypes.BUTTON, "press", ch(c -> c.withPositiveKey("key.keyboard.e")
@@ -236,7 +236,7 @@ class ConsoleControlClientTest {
         takeControl();
 
         host.keyPress(GLFW_KEY_S);
-        Thread.sleep(300);
+        Thread.sleep(600);
         host.tick();
         assertEquals(2, value(3, "pedal")); // the press, then one repeat
         host.keyRelease(GLFW_KEY_S);
