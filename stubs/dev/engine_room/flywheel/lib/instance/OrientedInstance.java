@@ -6,12 +6,9 @@ import net.minecraft.core.BlockPos;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
-public class OrientedInstance implements FlatLit {
+public class OrientedInstance extends AbstractInstance {
     public final Vector3f position = new Vector3f();
     public final Quaternionf rotation = new Quaternionf();
-    public int light;
-    public int changes;
-    private boolean deleted;
 
     public OrientedInstance position(BlockPos pos) {
         position.set(pos.getX(), pos.getY(), pos.getZ());
@@ -27,20 +24,5 @@ public class OrientedInstance implements FlatLit {
     public OrientedInstance light(int packedLight) {
         light = packedLight;
         return this;
-    }
-
-    @Override
-    public void setChanged() {
-        changes++;
-    }
-
-    @Override
-    public void delete() {
-        deleted = true;
-    }
-
-    @Override
-    public boolean isDeleted() {
-        return deleted;
     }
 }

@@ -6,11 +6,8 @@ import net.minecraft.core.BlockPos;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
-public class TransformedInstance implements FlatLit {
+public class TransformedInstance extends AbstractInstance {
     public final Matrix4f pose = new Matrix4f();
-    public int light;
-    public int changes;
-    private boolean deleted;
 
     public TransformedInstance setIdentityTransform() {
         pose.identity();
@@ -39,20 +36,5 @@ public class TransformedInstance implements FlatLit {
     public TransformedInstance light(int packedLight) {
         light = packedLight;
         return this;
-    }
-
-    @Override
-    public void setChanged() {
-        changes++;
-    }
-
-    @Override
-    public void delete() {
-        deleted = true;
-    }
-
-    @Override
-    public boolean isDeleted() {
-        return deleted;
     }
 }
