@@ -207,8 +207,8 @@ public class StepperServoBlockEntity extends AbstractServoBlockEntity {
 
         SignalSide side = getSignalSide();
         String signalKey = switch (side) {
-            case RIGHT -> "tooltip.aeroworks.stepper_servo.signal_right";
-            case LEFT -> "tooltip.aeroworks.stepper_servo.signal_left";
+            case RIGHT -> "tooltip.aeroworks.stepper_servo.signal_left";
+            case LEFT -> "tooltip.aeroworks.stepper_servo.signal_right";
             case NONE -> "tooltip.aeroworks.stepper_servo.signal_none";
             case BOTH -> "tooltip.aeroworks.stepper_servo.signal_both";
         };

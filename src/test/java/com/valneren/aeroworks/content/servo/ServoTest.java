@@ -318,7 +318,8 @@ class ServoTest {
         lines = text(stepper);
         assertTrue(lines.contains("tooltip.aeroworks.stepper_servo.step_size15" + DEG), lines.toString());
         assertTrue(lines.contains("tooltip.aeroworks.stepper_servo.target_angle60.0" + DEG), lines.toString());
-        assertTrue(lines.contains("tooltip.aeroworks.stepper_servo.signaltooltip.aeroworks.stepper_servo.signal_right (4)"), lines.toString());
+        // South is the left of a player who placed it facing east (looking west).
+        assertTrue(lines.contains("tooltip.aeroworks.stepper_servo.signaltooltip.aeroworks.stepper_servo.signal_left (4)"), lines.toString());
     }
 
     static List<String> text(KineticBlockEntity be) {
