@@ -738,7 +738,7 @@ public final class GameHarness {
 
     /**
      * The player breaks a block as the game does: the block's playerWillDestroy, the block goes, and unless the player
-     * is in creative its drops fall (the stand-in's loot: the block's item with its block entity's components).
+     * is in creative its drops fall (the block's loot table, see Block.getDrops).
      */
     public void breakBlock(Player player, BlockPos pos) {
         var level = player.level();

@@ -51,15 +51,47 @@ public class Block extends BlockBehaviour implements net.minecraft.world.level.I
         level.addFreshEntity(entity);
     }
 
-    /** The stand-in's loot: a block drops its own item, carrying its block entity's components. */
+    /**
+     * The stand-in's loot: the block's loot table (data/<namespace>/loot_table/blocks/<path>.json) as far as the mod's
+     * tables go: each minecraft:item entry gives its item, and minecraft:copy_components from the block entity copies
+     * the listed components. A block with no table drops its plain item.
+     */
     public static java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos,
                                                      net.minecraft.world.level.block.entity.BlockEntity blockEntity,
                                                      net.minecraft.world.entity.Entity entity, ItemStack tool) {
-        Item item = state.getBlock().asItem();
-        if (item == Items.AIR) return java.util.List.of();
-        ItemStack stack = new ItemStack(item);
-        if (blockEntity != null) stack.applyComponents(blockEntity.collectComponents());
-        return java.util.List.of(stack);
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        String path = id == null ? null : "/data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";
+        try (var in = path == null ? null : Block.class.getResourceAsStream(path)) {
+            if (in == null) {
+                Item item = state.getBlock().asItem();
+                return item == Items.AIR ? java.util.List.of() : java.util.List.of(new ItemStack(item));
+            }
+            java.util.List<ItemStack> drops = new java.util.ArrayList<>();
+            var table = com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8));
+            for (var pool : table.getAsJsonObject().getAsJsonArray("pools"))
+                for (var element : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    var entry = element.getAsJsonObject();
+                    if (!entry.get("type").getAsString().equals("minecraft:item")) continue;
+                    ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString())));
+                    if (entry.has("functions")) for (var function : entry.getAsJsonArray("functions")) {
+                        var copy = function.getAsJsonObject();
+                        if (!copy.get("function").getAsString().equals("minecraft:copy_components")
+                                || !copy.get("source").getAsString().equals("block_entity") || blockEntity == null) continue;
+                        var components = blockEntity.collectComponents();
+                        for (var include : copy.getAsJsonArray("include"))
+                            copyComponent(stack, components, BuiltInRegistries.DATA_COMPONENT_TYPE.get(ResourceLocation.parse(include.getAsString())));
+                    }
+                    drops.add(stack);
+                }
+            return drops;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static <T> void copyComponent(ItemStack stack, net.minecraft.core.component.DataComponentMap from,
+                                          net.minecraft.core.component.DataComponentType<T> type) {
+        if (type != null && from.has(type)) stack.set(type, from.get(type));
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos,

@@ -4,6 +4,7 @@ package com.simibubi.create.content.equipment.wrench;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
@@ -11,6 +12,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -32,16 +34,15 @@ public interface IWrenchable {
         return InteractionResult.SUCCESS;
     }
 
-    /** Picks the block up: a survival player gets its item, then the block is removed. */
+    /** Picks the block up: a survival player gets its drops, then the block is removed. */
     default InteractionResult onSneakWrenched(BlockState state, UseOnContext context) {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
         Player player = context.getPlayer();
         if (level.isClientSide) return InteractionResult.SUCCESS;
-        if (player != null && !player.isCreative()) {
-            ItemStack drop = new ItemStack(state.getBlock());
-            if (!drop.isEmpty()) player.getInventory().placeItemBackInInventory(drop);
-        }
+        if (player != null && !player.isCreative())
+            for (ItemStack drop : Block.getDrops(state, (ServerLevel) level, pos, level.getBlockEntity(pos), player, context.getItemInHand()))
+                player.getInventory().placeItemBackInInventory(drop);
         level.destroyBlock(pos, false);
         playRemoveSound(level, pos);
         return InteractionResult.SUCCESS;

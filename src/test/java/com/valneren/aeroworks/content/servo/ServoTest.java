@@ -35,11 +35,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceProvider;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RedStoneWireBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -165,6 +168,13 @@ class ServoTest {
         motor.setGeneratedSpeed(16); // the input turns again: the move resumes to 210
         settle(servo);
         assertEquals(210f, servo.currentAngle, 1e-4);
+
+        // Their loot tables drop the servo and the gyroscope as plain items.
+        host.breakBlock(host.serverPlayer, SERVO);
+        host.breakBlock(host.serverPlayer, OUTPUT);
+        List<ItemStack> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(SERVO).inflate(2)).stream().map(ItemEntity::getItem).toList();
+        assertEquals(List.of(AeroworksBlocks.MECHANICAL_SERVO.asItem(), AeroworksBlocks.GYROSCOPE.asItem()), drops.stream().map(ItemStack::getItem).toList());
+        assertTrue(drops.stream().allMatch(d -> d.getComponents().isEmpty()), drops.toString());
     }
 
     @Test

@@ -17,8 +17,6 @@ import com.valneren.aeroworks.content.controls.module.ModuleConfig;
 import com.valneren.aeroworks.content.controls.module.ModuleItem;
 import com.valneren.aeroworks.content.controls.module.ModuleMenu;
 import com.valneren.aeroworks.content.controls.module.ModuleType;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.Create;
 import com.simibubi.create.content.redstone.link.IRedstoneLinkable;
@@ -26,7 +24,6 @@ import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Freq
 
 import harness.GameHarness;
 
-import java.io.InputStreamReader;
 import java.util.List;
 import java.util.UUID;
 
@@ -475,15 +472,15 @@ class ConsoleWorldTest {
 
         host.breakBlock(sp, POS);
         assertKeeps(host.serverLevel.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(1)).getFirst().getItem());
-        for (var entry : AeroworksConsoles.blocks()) {
-            String path = "/data/aeroworks/loot_table/blocks/" + entry.getId().getPath() + ".json";
-            JsonObject table = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream(path))).getAsJsonObject();
-            JsonObject item = table.getAsJsonArray("pools").get(0).getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject();
-            assertEquals(entry.getId().toString(), item.get("name").getAsString());
-            JsonObject copy = item.getAsJsonArray("functions").get(0).getAsJsonObject();
-            assertEquals("minecraft:copy_components", copy.get("function").getAsString());
-            assertEquals("aeroworks:controller_contents", copy.getAsJsonArray("include").get(0).getAsString());
-        }
+
+        // A survival sneak-wrench gives the block's drops: the console item holding its modules.
+        BlockPos wrenched = POS.offset(3, 0, 0);
+        equipped(wrenched);
+        sp.setShiftKeyDown(true);
+        use(host, sp, wrenched, Vec3.atCenterOf(wrenched), new ItemStack(AllItems.WRENCH.get()));
+        assertTrue(host.serverLevel.isEmptyBlock(wrenched));
+        assertEquals(1, find(sp, desk.asItem()).getCount());
+        assertKeeps(find(sp, desk.asItem()));
     }
 
     @Test
