@@ -15,7 +15,6 @@ public class PackOutput {
     }
 
     public enum Target {
-        DATA_PACK("data"),
         RESOURCE_PACK("assets"),
         REPORTS("reports");
 

@@ -49,24 +49,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         }
     }
 
-    public static ByteBuf writeVarLong(ByteBuf buf, long value) {
-        while ((value & ~0x7FL) != 0) {
-            buf.writeByte((int) (value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        return buf.writeByte((int) value);
-    }
-
-    public static long readVarLong(ByteBuf buf) {
-        long value = 0;
-        for (int shift = 0; ; shift += 7) {
-            if (shift >= 70) throw new IllegalStateException("VarLong too big");
-            byte b = buf.readByte();
-            value |= (long) (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) return value;
-        }
-    }
-
     public FriendlyByteBuf writeVarInt(int value) {
         writeVarInt(this, value);
         return this;

@@ -1,11 +1,8 @@
-// Stand-in for Minecraft's BufferUploader: drawing does nothing here; counts the meshes drawn.
+// Stand-in for Minecraft's BufferUploader: drawing does nothing here; the mesh is closed.
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
-    public static int drawnMeshes;
-
     public static void drawWithShader(MeshData mesh) {
-        drawnMeshes++;
         mesh.close();
     }
 }

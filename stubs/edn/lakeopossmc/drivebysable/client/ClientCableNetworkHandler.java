@@ -42,8 +42,6 @@ public class ClientCableNetworkHandler {
     private static final Map<BlockPos, Map<String, Integer>> moduleOutlines = new HashMap<>();
     /** Cables made on this client. */
     public static final List<Link> links = new ArrayList<>();
-    /** How many times the cable state was synced with the (absent) manager. */
-    public static int syncCount;
 
     @Nullable
     public static String getCurrentChannel() {
@@ -114,8 +112,8 @@ public class ClientCableNetworkHandler {
         return links.stream().anyMatch(link -> link.source().equals(pos) || link.sink().equals(pos));
     }
 
+    /** Would sync the cable state with the manager, which the stand-in does not have. */
     private static void syncManager() {
-        syncCount++;
     }
 
     private static void changeChannel(Block source, boolean forward) {

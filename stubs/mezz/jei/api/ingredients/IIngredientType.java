@@ -1,6 +1,5 @@
-// Stand-in for JEI's IIngredientType: names a kind of ingredient by its class.
+// Stand-in for JEI's IIngredientType: names a kind of ingredient.
 package mezz.jei.api.ingredients;
 
 public interface IIngredientType<T> {
-    Class<? extends T> getIngredientClass();
 }

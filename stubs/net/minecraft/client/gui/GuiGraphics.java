@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing; keeps the text, tooltips and items it was asked to draw, a real pose stack and the scissor stack.
+// Stand-in for Minecraft's GuiGraphics: draws nothing; keeps the text it was asked to draw, a real pose stack and the scissor stack.
 package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
@@ -23,12 +23,6 @@ public class GuiGraphics {
 
     /** Every string drawn, in order (tooltip lines included). */
     public final List<String> drawnText = new ArrayList<>();
-    /** Every tooltip drawn, as its lines. */
-    public final List<List<String>> tooltips = new ArrayList<>();
-    /** Every item stack drawn. */
-    public final List<ItemStack> drawnItems = new ArrayList<>();
-    /** Textures blitted, in order. */
-    public final List<ResourceLocation> blits = new ArrayList<>();
     public int fills;
     /** The colour of every fill(...) rectangle, in order. */
     public final List<Integer> fillColors = new ArrayList<>();
@@ -107,33 +101,27 @@ public class GuiGraphics {
     public void renderComponentTooltip(Font font, List<? extends Component> lines, int mouseX, int mouseY) {
         List<String> strings = new ArrayList<>();
         for (Component line : lines) strings.add(line.getString());
-        tooltips.add(strings);
         drawnText.addAll(strings);
     }
 
     // ---- textures and items
 
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {
-        blits.add(texture);
     }
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                      int textureWidth, int textureHeight) {
-        blits.add(texture);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int blitOffset, float u, float v, int width, int height,
                      int textureWidth, int textureHeight) {
-        blits.add(texture);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {
-        blits.add(texture);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {
-        drawnItems.add(stack);
     }
 
     // ---- scissor

@@ -38,8 +38,6 @@ public class Level implements LevelAccessor {
     public final RandomSource random = RandomSource.create();
     /** Harness hook: called by sendBlockUpdated with the changed position. */
     public Consumer<BlockPos> blockUpdateListener;
-    /** Sounds played here, in order. */
-    public final List<PlayedSound> playedSounds = new ArrayList<>();
 
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
@@ -50,8 +48,6 @@ public class Level implements LevelAccessor {
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private long gameTime;
     private long tickCounter;
-
-    public record PlayedSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     private record ScheduledTick(BlockPos pos, Block block, long triggerTick, TickPriority priority, long order) {}
 
@@ -272,7 +268,6 @@ public class Level implements LevelAccessor {
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playedSounds.add(new PlayedSound(except, pos, sound, source, volume, pitch));
     }
 
     @Override

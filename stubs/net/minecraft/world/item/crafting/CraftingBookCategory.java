@@ -8,7 +8,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.util.StringRepresentable;
 
 public enum CraftingBookCategory implements StringRepresentable {
-    BUILDING("building"), REDSTONE("redstone"), EQUIPMENT("equipment"), MISC("misc");
+    REDSTONE("redstone"), EQUIPMENT("equipment"), MISC("misc");
 
     public static final Codec<CraftingBookCategory> CODEC = StringRepresentable.fromEnum(CraftingBookCategory::values);
     /** Written as the ordinal (varint). */

@@ -1,13 +1,8 @@
-// Stand-in for Minecraft's CollisionContext: who a shape is asked for (an entity or nobody).
+// Stand-in for Minecraft's CollisionContext: who a shape is asked for (here always nobody).
 package net.minecraft.world.phys.shapes;
 
-import net.minecraft.world.entity.Entity;
-
 public interface CollisionContext {
-    CollisionContext EMPTY = () -> null;
-
-    Entity getEntity();
+    CollisionContext EMPTY = new CollisionContext() {};
 
     static CollisionContext empty() { return EMPTY; }
-    static CollisionContext of(Entity entity) { return () -> entity; }
 }

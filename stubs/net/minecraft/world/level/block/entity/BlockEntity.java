@@ -20,8 +20,6 @@ public abstract class BlockEntity {
     protected boolean remove;
     private BlockState blockState;
     private DataComponentMap components = DataComponentMap.EMPTY;
-    /** Counts setChanged calls (the stand-in has no chunk to mark dirty). */
-    public int changeCount;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -37,7 +35,8 @@ public abstract class BlockEntity {
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { this.blockState = state; }
 
-    public void setChanged() { changeCount++; }
+    /** The stand-in has no chunk to mark dirty. */
+    public void setChanged() {}
 
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
@@ -49,9 +48,8 @@ public abstract class BlockEntity {
     /** NeoForge: called when the level (chunk) holding it unloads, before setRemoved. */
     public void onChunkUnloaded() {}
 
-    /** NeoForge: asks the client to rebuild model data; the stand-in counts the requests. */
-    public int modelDataRequests;
-    public void requestModelDataUpdate() { modelDataRequests++; }
+    /** NeoForge: asks the client to rebuild model data; nothing to rebuild here. */
+    public void requestModelDataUpdate() {}
     public ModelData getModelData() { return ModelData.EMPTY; }
 
     // ---- NBT ----

@@ -82,7 +82,7 @@ public class MechanicalServoScreen extends AbstractSimiScreen {
         this.be = be;
     }
 
-    /** Opens the screen for {@code be}; kept here so the block names no client class. */
+    /** Opens the screen for {@code be}. */
     public static void open(MechanicalServoBlockEntity be) {
         Minecraft.getInstance().setScreen(new MechanicalServoScreen(be));
     }

@@ -62,7 +62,7 @@ class AeroworksJEITest {
         assertEquals(Items.REDSTONE, be.module(2).channelConfig("button4").frequencyItems().get(1).getItem());
         // Off a cell, or a non-item ingredient: nothing.
         assertFalse(jei.drop(screen, VanillaTypes.ITEM_STACK, new ItemStack(Items.REDSTONE), 0, 0));
-        IIngredientType<String> fluid = () -> String.class;
+        IIngredientType<String> fluid = new IIngredientType<>() {};
         assertTrue(jei.targets(screen, fluid, "water").isEmpty());
     }
 }

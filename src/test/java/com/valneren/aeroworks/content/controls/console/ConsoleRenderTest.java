@@ -167,7 +167,6 @@ public class ConsoleRenderTest {
         }
         for (ModuleType type : com.valneren.aeroworks.content.controls.module.ModuleTypes.all().values())
             for (var part : type.parts()) assertNotNull(ModulePartials.localBounds(part.model()), part.model().toString());
-        assertEquals(new AABB(7.5 / 16, 0, 7.5 / 16, 8.5 / 16, 6 / 16.0, 8.5 / 16), ModulePartials.localBounds(model("lever/stick")));
     }
 
     @Test

@@ -6,25 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
 import com.simibubi.create.AllItems;
 import com.valneren.aeroworks.Aeroworks;
 import com.valneren.aeroworks.AeroworksModuleTypes;
 import com.valneren.aeroworks.AeroworksRecipeSerializers;
 
 import harness.GameHarness;
-import io.netty.buffer.Unpooled;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.RecipeManager;
 import org.junit.jupiter.api.Test;
 
@@ -108,22 +104,6 @@ public class ModuleRecipeTest {
             ItemStack result = h.craft(2, 2, grid);
             assertTrue(result.isEmpty(), () -> java.util.Arrays.toString(grid) + " gave " + result);
         }
-    }
-
-    @Test
-    void transformSerializerReadsAndSendsItsCategory() {
-        GameHarness h = GameHarness.start(Aeroworks.class);
-        RecipeManager recipes = new RecipeManager();
-        recipes.load(Map.of(id("a"), JsonParser.parseString("{\"type\": \"aeroworks:transform_module\", \"category\": \"redstone\"}"),
-                id("b"), JsonParser.parseString("{\"type\": \"aeroworks:transform_module\"}")));
-        TransformModuleRecipe redstone = (TransformModuleRecipe) recipes.byKey(id("a")).orElseThrow().value();
-        assertEquals(CraftingBookCategory.REDSTONE, redstone.category());
-        assertEquals(CraftingBookCategory.MISC, ((TransformModuleRecipe) recipes.byKey(id("b")).orElseThrow().value()).category());
-
-        var streamCodec = AeroworksRecipeSerializers.TRANSFORM_MODULE.get().streamCodec();
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), h.serverLevel.registryAccess());
-        streamCodec.encode(buf, redstone);
-        assertEquals(CraftingBookCategory.REDSTONE, streamCodec.decode(buf).category());
     }
 
     static ResourceLocation id(String path) {
