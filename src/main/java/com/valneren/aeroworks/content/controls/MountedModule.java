@@ -61,6 +61,8 @@ public final class MountedModule {
     private final Map<String, Integer> values = new HashMap<>();
     /** Cache for {@link #channels()}, assembled once instead of per call. */
     @Nullable private List<ControlChannel> assembledChannels;
+    /** Each head's channel list the cache was built from; a head mounted deeper down renews it. */
+    private final Map<String, List<ControlChannel>> assembledFrom = new HashMap<>();
 
     public MountedModule(ModuleType type, ModuleConfig config) {
         this(type, config, Map.of());
@@ -126,7 +128,11 @@ public final class MountedModule {
 
     /** The full channel set: own channels plus sub-socket channels prefixed by their id. */
     public List<ControlChannel> channels() {
+        assembledFrom.forEach((id, built) -> {
+            if (heads.get(id) == null || heads.get(id).channels() != built) assembledChannels = null;
+        });
         if (assembledChannels == null) {
+            assembledFrom.clear();
             if (heads.isEmpty()) {
                 // Without heads the type's own list is already complete.
                 assembledChannels = type.channels();
@@ -138,6 +144,7 @@ public final class MountedModule {
                     MountedModule head = heads.get(sub.id());
                     if (head == null) continue;
                     String prefix = sub.id() + "/";
+                    assembledFrom.put(sub.id(), head.channels());
                     // Recurses, so a grandchild channel appears as "outer/inner/channel".
                     for (ControlChannel channel : head.channels())
                         assembled.add(channel.withId(prefix + channel.id()));

@@ -48,7 +48,7 @@ public class StepperServoStepValueBehaviour extends ScrollValueBehaviour {
         // The board offset is turned back into absolute degrees, e.g. offset 14 gives 15°.
         ValueSettingsBehaviour.ValueSettings shifted = new ValueSettingsBehaviour.ValueSettings(settings.row(), settings.value() + min);
         // Skips redundant sets so the callback and feedback sound don't fire when nothing changed.
-        if (shifted.equals(getValueSettings()))
+        if (settings.equals(getValueSettings()))
             return;
         setValue(shifted.value());
         playFeedbackSound(this);

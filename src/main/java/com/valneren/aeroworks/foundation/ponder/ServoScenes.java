@@ -301,12 +301,12 @@ public final class ServoScenes {
         // difference, another 3 steps.
         sweepServo(scene, servoPos, (stepDegrees * 3f), (stepDegrees * 6f), sweepTicks);
         driveOutput(scene, outputShaft, contraption, drivenBearing, (stepDegrees * 3f), sweepTicks);
-        // Half of 45 is 22 in integer division, so the two half-waits add up to 44 ticks.
+        // Half of 45 is 22 in integer division, so the second wait takes the other 23 ticks.
         scene.idle(sweepTicks / 2);
         setRedstone(scene, lever, wirePos, nixie, 0);
         setStepperSignals(scene, servoPos, 0, 0);
         scene.effects().indicateRedstone(leverPos);
-        scene.idle(sweepTicks / 2);
+        scene.idle(sweepTicks - sweepTicks / 2);
         scene.world().setKineticSpeed(drivenBearing, 0);
         scene.idle(30);
 

@@ -292,6 +292,8 @@ class ServoTest {
         assertEquals(30, servo.getStepDegrees());
         settle(servo);
         assertEquals(-60f, servo.currentAngle, 1e-4, "left 2 x 30");
+        box.setValueSettings(host.serverPlayer, new ValueSettings(0, 28), false); // one below the current offset
+        assertEquals(29, servo.getStepDegrees());
         box.setValueSettings(host.serverPlayer, new ValueSettings(0, 500), false);
         assertEquals(180, servo.getStepDegrees(), "clamped to 180");
         assertEquals("1" + DEG + "", box.createBoard(host.serverPlayer, null).formatter().format(new ValueSettings(0, 0)).getString());

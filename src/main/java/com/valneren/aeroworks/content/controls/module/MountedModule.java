@@ -69,6 +69,9 @@ public final class MountedModule {
     @Nullable
     private List<ControlChannel> assembledChannels;
 
+    /** Each head's channel list the cache was built from; a head mounted deeper down renews it. */
+    private final Map<String, List<ControlChannel>> assembledFrom = new HashMap<>();
+
     public MountedModule(ModuleType type, ModuleConfig config) {
         this(type, config, Map.of());
     }
@@ -146,7 +149,11 @@ public final class MountedModule {
      * in sub-sockets the type does not declare are not listed.
      */
     public List<ControlChannel> channels() {
+        assembledFrom.forEach((id, built) -> {
+            if (heads.get(id) == null || heads.get(id).channels() != built) assembledChannels = null;
+        });
         if (assembledChannels == null) {
+            assembledFrom.clear();
             if (heads.isEmpty()) {
                 assembledChannels = type.channels();
             } else {
@@ -155,6 +162,7 @@ public final class MountedModule {
                     MountedModule head = heads.get(sub.id());
                     if (head == null) continue;
                     String prefix = sub.id() + "/";
+                    assembledFrom.put(sub.id(), head.channels());
                     for (ControlChannel channel : head.channels()) {
                         list.add(channel.withId(prefix + channel.id()));
                     }

@@ -17,6 +17,7 @@ import com.valneren.aeroworks.content.controls.module.ModuleConfig;
 import com.valneren.aeroworks.content.controls.module.ModuleItem;
 import com.valneren.aeroworks.content.controls.module.ModuleMenu;
 import com.valneren.aeroworks.content.controls.module.ModuleType;
+import com.valneren.aeroworks.content.controls.module.MountedModule;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.Create;
 import com.simibubi.create.content.redstone.link.IRedstoneLinkable;
@@ -195,6 +196,15 @@ class ConsoleWorldTest {
         ItemStack button = use(be, at(be, 0, "head"), module(BUTTON));
         assertEquals(BUTTON, be.module(0).heads().get("head").type());
         assertTrue(button.isEmpty());
+
+        // A head mounted or removed deeper down shows in channels its ancestors already listed.
+        MountedModule yoke = new MountedModule(AeroworksModuleTypes.YOKE, ModuleConfig.defaultFor(AeroworksModuleTypes.YOKE));
+        yoke.attachHead("left", new MountedModule(AeroworksModuleTypes.WHEEL, ModuleConfig.defaultFor(AeroworksModuleTypes.WHEEL)));
+        assertNull(yoke.channel("left/head/press"));
+        yoke.nodeAt("left").attachHead("head", new MountedModule(BUTTON, ModuleConfig.defaultFor(BUTTON)));
+        assertNotNull(yoke.channel("left/head/press"));
+        yoke.nodeAt("left").detachHead("head");
+        assertNull(yoke.channel("left/head/press"));
     }
 
     @Test
