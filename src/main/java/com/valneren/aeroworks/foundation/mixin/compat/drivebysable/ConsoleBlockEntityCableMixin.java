@@ -43,7 +43,7 @@ public abstract class ConsoleBlockEntityCableMixin extends SmartBlockEntity {
         ConsoleBlockEntity self = (ConsoleBlockEntity) (Object) this;
         // Only channels whose values changed since the last push are published.
         aeroworks$cablePublished.forEachChanged(self,
-            (channel, level0) -> DriveBySableBridge.publish(level, this.getBlockPos(), channel, level0));
+            (channel, strength) -> DriveBySableBridge.publish(level, this.getBlockPos(), channel, strength));
     }
 
     @Inject(method = "rebuildTransmitters", at = @At("HEAD"))
