@@ -84,7 +84,7 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
     private final Map<String, LerpedFloat> channelLerps = new HashMap<>();
 
     public ConsoleBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) type, pos, state);
+        super(type, pos, state);
         // The array size is fixed from the block's socket count when the entity is built. A block
         // that is not a console gets zero sockets, so every socket index is out of range.
         int sockets = state.getBlock() instanceof ConsoleBlock cb ? cb.sockets().size() : 0;

@@ -5,7 +5,6 @@ import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler;
 
 import net.createmod.catnip.data.Couple;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * A redstone-link transmitter for one console channel: it feeds the channel's value into Create's
@@ -95,8 +94,8 @@ public final class ControlTransmitter implements IRedstoneLinkable {
         // The negative side uses the second frequency pair.
         int offset = sign < 0 ? 2 : 0;
         return Couple.create(
-                RedstoneLinkNetworkHandler.Frequency.of((ItemStack) config.frequencyItems().get(offset)),
-                RedstoneLinkNetworkHandler.Frequency.of((ItemStack) config.frequencyItems().get(offset + 1)));
+                RedstoneLinkNetworkHandler.Frequency.of(config.frequencyItems().get(offset)),
+                RedstoneLinkNetworkHandler.Frequency.of(config.frequencyItems().get(offset + 1)));
     }
 
     @Override

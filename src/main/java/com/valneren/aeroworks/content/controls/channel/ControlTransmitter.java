@@ -8,7 +8,6 @@ import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler;
 
 import net.createmod.catnip.data.Couple;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * A virtual redstone linker fronting ONE channel of a console's module. It never receives, only
@@ -92,7 +91,7 @@ public final class ControlTransmitter implements IRedstoneLinkable {
         // Negative sign uses frequency items 2 and 3, any other sign items 0 and 1, so the list
         // must hold at least four entries.
         final int first = this.sign < 0 ? 2 : 0;
-        return Couple.create(RedstoneLinkNetworkHandler.Frequency.of((ItemStack) config.frequencyItems().get(first)), RedstoneLinkNetworkHandler.Frequency.of((ItemStack) config.frequencyItems().get(first + 1)));
+        return Couple.create(RedstoneLinkNetworkHandler.Frequency.of(config.frequencyItems().get(first)), RedstoneLinkNetworkHandler.Frequency.of(config.frequencyItems().get(first + 1)));
     }
 
     @Override
