@@ -604,7 +604,7 @@ public final class ConsoleControlClient {
         if (elapsed < springInterval) return;
         // Catch-up is capped at 15 steps, one MAX_STEP of travel. Example: a 50 ms interval with
         // 400 ms elapsed gives 8 steps, and lastSpringMs keeps the 0 ms remainder.
-        int springSteps = (int) Math.min(elapsed / springInterval, 15);
+        int springSteps = (int) Math.min(elapsed / springInterval, MAX_STEP);
         for (int s = 0; s < springSteps; s++) {
             // Each step shrinks the magnitude and keeps the sign, so a positive value never
             // springs past zero to negative.

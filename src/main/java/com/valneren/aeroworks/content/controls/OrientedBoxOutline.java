@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.createmod.catnip.outliner.AABBOutline;
 import net.createmod.catnip.render.SuperRenderTypeBuffer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
@@ -51,7 +52,7 @@ public class OrientedBoxOutline extends AABBOutline {
         ms.mulPose(rotation);
         // The box is already in the rotated local space, so it is drawn at the origin with
         // full-bright light.
-        renderBox(ms, buffer, Vec3.ZERO, localBounds, colorTemp, 0xF000F0, false);
+        renderBox(ms, buffer, Vec3.ZERO, localBounds, colorTemp, LightTexture.FULL_BRIGHT, false);
         ms.popPose();
     }
 }

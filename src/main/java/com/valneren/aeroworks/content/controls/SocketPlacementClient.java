@@ -12,6 +12,7 @@ import net.createmod.catnip.outliner.Outliner;
 import net.createmod.catnip.render.CachedBuffers;
 import net.createmod.catnip.render.SuperByteBuffer;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
@@ -188,7 +189,7 @@ public final class SocketPlacementClient {
                     .translate(-0.5, 0, -0.5);
             ModulePartRender.apply(buffer, part, values, socket.orientation(), mirrored);
             buffer.color(255, 255, 255, GHOST_ALPHA)
-                    .light(0xF000F0)
+                    .light(LightTexture.FULL_BRIGHT)
                     .renderInto(ms, buffers.getBuffer(renderType));
         }
         ms.popPose();
