@@ -676,7 +676,7 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
         if (head == null) return false;
         slot.parent().attachHead(slot.subSocketId(), head);
         for (ItemStack rejected : rejectedHeads) {
-            net.minecraft.world.level.block.Block.popResource(level, worldPosition.above(), rejected);
+            Block.popResource(level, worldPosition.above(), rejected);
         }
 
         rebuildTransmitters();

@@ -3,7 +3,6 @@ package com.valneren.aeroworks.content.controls;
 import dev.engine_room.flywheel.api.instance.Instance;
 import dev.engine_room.flywheel.api.visual.DynamicVisual;
 import dev.engine_room.flywheel.api.visualization.VisualizationContext;
-import dev.engine_room.flywheel.lib.instance.FlatLit;
 import dev.engine_room.flywheel.lib.instance.InstanceTypes;
 import dev.engine_room.flywheel.lib.instance.TransformedInstance;
 import dev.engine_room.flywheel.lib.model.Models;
@@ -137,7 +136,7 @@ public class ConsoleVisual extends AbstractBlockEntityVisual<ConsoleBlockEntity>
                 parts.add(new PartInstance(socket, part, instance));
                 // New instances carry no light until relit, and updateLight only fires when the
                 // surrounding light changes.
-                relight(new FlatLit[]{instance});
+                relight(instance);
             }
         }
     }
@@ -186,7 +185,7 @@ public class ConsoleVisual extends AbstractBlockEntityVisual<ConsoleBlockEntity>
     @Override
     public void updateLight(float partialTick) {
         for (PartInstance part : parts) {
-            relight(new FlatLit[]{part.instance()});
+            relight(part.instance());
         }
     }
 
