@@ -142,8 +142,8 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
         if (!(getBlockState().getBlock() instanceof ConsoleBlock cb)) return false;
         // Walks the set bits of the blocker mask, clearing the lowest each pass; each bit index is
         // a socket. For example, a mask of 0b0110 checks sockets 1 and then 2.
-        for (int parents = cb.type().blockersOf(socket); parents != 0; parents &= parents - 1) {
-            if (module(Integer.numberOfTrailingZeros(parents)) != null) return true;
+        for (int blockers = cb.type().blockersOf(socket); blockers != 0; blockers &= blockers - 1) {
+            if (module(Integer.numberOfTrailingZeros(blockers)) != null) return true;
         }
         return false;
     }

@@ -73,22 +73,22 @@ public class ModuleMenu extends MenuBase<ModuleHolder> {
         BlockPos pos = extraData.readBlockPos();
         // The socket index travels as a single byte, so it is read back as a signed byte widened
         // to int.
-        int section = extraData.readByte();
+        int socket = extraData.readByte();
         String path = extraData.readUtf();
         ClientLevel level = Minecraft.getInstance().level;
         // Without a client level, or when the block entity at pos is missing or not a console, the
         // holder is null and the menu shows no columns.
         if (level == null) return null;
         BlockEntity be = level.getBlockEntity(pos);
-        return be instanceof ConsoleBlockEntity console ? new ConsoleSocket(console, section, path) : null;
+        return be instanceof ConsoleBlockEntity console ? new ConsoleSocket(console, socket, path) : null;
     }
 
     @Override
     protected void initAndReadInventory(ModuleHolder content) {
         // A null holder or a holder with no mounted module both yield an empty column list rather
         // than null, so columns() never returns null after init.
-        MountedModule socket = content == null ? null : content.module();
-        columns = socket == null ? List.of() : ModuleColumn.columnsFor(socket);
+        MountedModule module = content == null ? null : content.module();
+        columns = module == null ? List.of() : ModuleColumn.columnsFor(module);
     }
 
     @Override

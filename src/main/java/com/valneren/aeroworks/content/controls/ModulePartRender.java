@@ -74,13 +74,13 @@ public final class ModulePartRender {
      * Every part of one socket, with mounted heads flattened into chains from the socket's frame.
      * A sub-socket with no head module mounted contributes nothing.
      *
-     * @param section  the socket type to select parts for
+     * @param socketType  the socket type to select parts for
      */
-    public static List<RenderPart> flatten(MountedModule module, SocketType section) {
+    public static List<RenderPart> flatten(MountedModule module, SocketType socketType) {
         List<RenderPart> parts = new ArrayList<>();
         // The root orientation link comes before any part steps, so the node's yaw applies
         // outermost.
-        flatten(module, module.partsFor(section), orientationChain(List.of(), module), "", parts);
+        flatten(module, module.partsFor(socketType), orientationChain(List.of(), module), "", parts);
         return parts;
     }
 
