@@ -58,7 +58,7 @@ public final class HeldModuleSocket implements ModuleHolder {
     @Override
     public void writeTo(RegistryFriendlyByteBuf buf) {
         // 1 marks a held-item holder.
-        buf.writeByte(1);
+        buf.writeByte(ModuleMenu.KIND_HELD);
         // The hand is written as a boolean: true is the main hand, false the off hand.
         buf.writeBoolean(hand == InteractionHand.MAIN_HAND);
         buf.writeUtf(subPath);

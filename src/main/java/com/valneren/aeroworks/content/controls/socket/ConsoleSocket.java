@@ -14,6 +14,7 @@ import com.valneren.aeroworks.content.controls.module.C2SModuleSetName;
 import com.valneren.aeroworks.content.controls.module.C2SModuleSetOrientation;
 import com.valneren.aeroworks.content.controls.module.C2SOpenModuleMenu;
 import com.valneren.aeroworks.content.controls.module.ModuleHolder;
+import com.valneren.aeroworks.content.controls.module.ModuleMenu;
 import com.valneren.aeroworks.content.controls.module.ModuleSetting;
 import com.valneren.aeroworks.content.controls.module.MountedModule;
 
@@ -65,7 +66,7 @@ public record ConsoleSocket(ConsoleBlockEntity be, int socket, String subPath) i
   public void writeTo(final RegistryFriendlyByteBuf buf) {
     // The leading zero byte tags this holder type for the reader. The fields after it must keep
     // this order: position, socket, then sub-path.
-    buf.writeByte((byte) 0);
+    buf.writeByte(ModuleMenu.KIND_CONSOLE);
     buf.writeBlockPos(be.getBlockPos());
     // The socket index is written as one byte, so only its low eight bits survive.
     buf.writeByte(socket);
