@@ -84,7 +84,7 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
     private final Map<String, LerpedFloat> channelLerps = new HashMap<>();
 
     public ConsoleBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) type, pos, state);
+        super(type, pos, state);
         // The array size is fixed from the block's socket count when the entity is built. A block
         // that is not a console gets zero sockets, so every socket index is out of range.
         int sockets = state.getBlock() instanceof ConsoleBlock cb ? cb.sockets().size() : 0;
@@ -142,8 +142,8 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
         if (!(getBlockState().getBlock() instanceof ConsoleBlock cb)) return false;
         // Walks the set bits of the blocker mask, clearing the lowest each pass; each bit index is
         // a socket. For example, a mask of 0b0110 checks sockets 1 and then 2.
-        for (int parents = cb.type().blockersOf(socket); parents != 0; parents &= parents - 1) {
-            if (module(Integer.numberOfTrailingZeros(parents)) != null) return true;
+        for (int blockers = cb.type().blockersOf(socket); blockers != 0; blockers &= blockers - 1) {
+            if (module(Integer.numberOfTrailingZeros(blockers)) != null) return true;
         }
         return false;
     }
@@ -676,7 +676,7 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
         if (head == null) return false;
         slot.parent().attachHead(slot.subSocketId(), head);
         for (ItemStack rejected : rejectedHeads) {
-            net.minecraft.world.level.block.Block.popResource(level, worldPosition.above(), rejected);
+            Block.popResource(level, worldPosition.above(), rejected);
         }
 
         rebuildTransmitters();
