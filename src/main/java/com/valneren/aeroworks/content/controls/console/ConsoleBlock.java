@@ -146,8 +146,8 @@ public class ConsoleBlock extends Block implements EntityBlock, IBE<ConsoleBlock
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
 
-        ModuleType morph = ModuleItem.typeOf(stack);
-        if (morph == null) {
+        ModuleType moduleType = ModuleItem.typeOf(stack);
+        if (moduleType == null) {
             // Not a module item.
             if (player.isShiftKeyDown()) { // sneak → open the console settings screen
                 // The screen opens only on the client; the server returns success too, so both
@@ -176,7 +176,7 @@ public class ConsoleBlock extends Block implements EntityBlock, IBE<ConsoleBlock
         Vec3 to = from.add(player.getViewVector(1f).scale(player.blockInteractionRange()));
         // Ray length is the player's interaction range, so targets past reach are never mounted
         // onto.
-        ConsoleBlockEntity.MountTarget target = be.nearestFreeMount(from, to, morph);
+        ConsoleBlockEntity.MountTarget target = be.nearestFreeMount(from, to, moduleType);
         if (target == null) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
 
         // Only the server changes the block entity and uses up the item; the client just reports
@@ -210,12 +210,12 @@ public class ConsoleBlock extends Block implements EntityBlock, IBE<ConsoleBlock
         ConsoleBlockEntity.MountTarget target = be.nearestMountedModule(from, to);
         if (target == null || target.subPath() != null) return null; // a head is not a material target
         MountedModule module = be.module(target.socket());
-        ModuleType to2 = module == null ? null : ModuleStyles.targetFor(module.type(), stack);
+        ModuleType restyledType = module == null ? null : ModuleStyles.targetFor(module.type(), stack);
         // The restyled type must still fit the socket's type, or the material is not used.
-        if (to2 == null || !to2.fits(be.sockets().get(target.socket()).type())) return null;
+        if (restyledType == null || !restyledType.fits(be.sockets().get(target.socket()).type())) return null;
         if (!level.isClientSide) {
             // The item is used up only when the transform succeeds.
-            if (be.transformModule(target.socket(), to2)) {
+            if (be.transformModule(target.socket(), restyledType)) {
                 stack.consume(1, player);
                 level.playSound(null, pos, state.getSoundType().getPlaceSound(), SoundSource.BLOCKS, 1f, 1f);
             }
