@@ -612,11 +612,11 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
             maxX = Math.max(maxX, p.x); maxY = Math.max(maxY, p.y); maxZ = Math.max(maxZ, p.z);
         }
         // A point-sized module still gets a box at least the margin across.
-        return new AABB(minX, minY, minZ, maxX, maxY, maxZ).inflate(HATCH_MARGIN);
+        return new AABB(minX, minY, minZ, maxX, maxY, maxZ).inflate(MODULE_BOUNDS_MARGIN);
     }
 
     // Margin around a module's bounds.
-    private static final double HATCH_MARGIN = 0.2;
+    private static final double MODULE_BOUNDS_MARGIN = 0.2;
 
     // Pick radius around an occupied spot.
     private static final double MOUNT_PICK_RADIUS = 0.5;
