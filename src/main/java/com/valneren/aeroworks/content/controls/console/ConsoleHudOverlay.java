@@ -140,8 +140,7 @@ public final class ConsoleHudOverlay implements LayeredDraw.Layer {
             if (horizontal()) {
                 return BAR_WIDTH;
             }
-            final int pad = PAD_SIZE;
-            return axes.size() > 2 ? pad + (axes.size() - 2) * (EXTRA_BAR_HEIGHT + EXTRA_BAR_GAP) : pad;
+            return axes.size() > 2 ? PAD_SIZE + (axes.size() - 2) * (EXTRA_BAR_HEIGHT + EXTRA_BAR_GAP) : PAD_SIZE;
         }
     }
 
