@@ -123,7 +123,7 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
         if (level.isClientSide) {
             requestModelDataUpdate();
             // Flag 16 is passed with the same old and new state so the client redraws the chunk.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 16);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_KNOWN_SHAPE);
         }
     }
 

@@ -25,6 +25,7 @@ import net.createmod.catnip.render.SuperByteBuffer;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
@@ -267,7 +268,7 @@ public class ConsoleScreen extends Screen {
         VertexConsumer vb = buffers.getBuffer(RenderType.cutout());
         // Full-bright light (0xF000F0) keeps the preview independent of the world's lighting at
         // the console.
-        CachedBuffers.block(state).light(0xF000F0).renderInto(ms, vb);
+        CachedBuffers.block(state).light(LightTexture.FULL_BRIGHT).renderInto(ms, vb);
         List<Socket> sockets = console.sockets();
         for (int i = 0; i < sockets.size(); i++) {
             MountedModule module = console.module(i);
@@ -292,7 +293,7 @@ public class ConsoleScreen extends Screen {
                     .translate(-0.5, 0, -0.5);
                 ModulePartRender.apply(partBuffer, part,
                     ModulePartRender.displayValues(module, REST), socket.orientation(), false);
-                partBuffer.light(0xF000F0).renderInto(ms, vb);
+                partBuffer.light(LightTexture.FULL_BRIGHT).renderInto(ms, vb);
             }
         }
         // The buffers are flushed under 3D item lighting, then flat item lighting is restored for

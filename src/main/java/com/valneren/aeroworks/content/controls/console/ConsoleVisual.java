@@ -146,7 +146,7 @@ public class ConsoleVisual extends AbstractBlockEntityVisual<ConsoleBlockEntity>
                 .translate(getVisualPosition())
                 .translate(BLOCK_CENTER, BLOCK_CENTER, BLOCK_CENTER)
                 .rotate(rotation)
-                .translate(offset.x - 0.5, offset.y - 0.5, offset.z - 0.5)
+                .translate(offset.x - BLOCK_CENTER, offset.y - BLOCK_CENTER, offset.z - BLOCK_CENTER)
                 .rotate(socket.orientation())
                 .translate(-BLOCK_CENTER, 0, -BLOCK_CENTER);
             // Fetch the live module for its current channel values.
