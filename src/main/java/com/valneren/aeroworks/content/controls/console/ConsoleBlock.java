@@ -251,7 +251,7 @@ public class ConsoleBlock extends Block implements EntityBlock, IBE<ConsoleBlock
     }
 
     /** Removes the module or head the target names and returns its item. */
-    private static net.minecraft.world.item.ItemStack removeAt(ConsoleBlockEntity be,
+    private static ItemStack removeAt(ConsoleBlockEntity be,
                                                                ConsoleBlockEntity.MountTarget target) {
         return target.subPath() == null
                 ? be.dismount(target.socket())
@@ -259,7 +259,7 @@ public class ConsoleBlock extends Block implements EntityBlock, IBE<ConsoleBlock
     }
 
     /** Hands a removed module/head to the player, dropping it if the inventory is full. */
-    protected void giveOrDrop(Player player, net.minecraft.world.item.ItemStack stack) {
+    protected void giveOrDrop(Player player, ItemStack stack) {
         // placeItemBackInInventory drops what does not fit, so a full inventory loses nothing.
         if (!stack.isEmpty()) player.getInventory().placeItemBackInInventory(stack);
     }
@@ -316,7 +316,7 @@ public class ConsoleBlock extends Block implements EntityBlock, IBE<ConsoleBlock
 
     @Override
     public ItemRequirement getRequiredItems(BlockState state, @Nullable BlockEntity blockEntity) {
-        java.util.List<ItemStack> items = new java.util.ArrayList<>();
+        List<ItemStack> items = new java.util.ArrayList<>();
         items.add(new ItemStack(this));
         if (blockEntity instanceof ConsoleBlockEntity be) {
             // Every socket is walked; collectModuleItems skips empty ones, so the list matches the
@@ -333,8 +333,8 @@ public class ConsoleBlock extends Block implements EntityBlock, IBE<ConsoleBlock
     }
 
     /** One stack per module item in the tree: the module itself, then its heads recursively. */
-    private static void collectModuleItems(@Nullable com.valneren.aeroworks.content.controls.module.MountedModule module,
-                                           java.util.List<ItemStack> items) {
+    private static void collectModuleItems(@Nullable MountedModule module,
+                                           List<ItemStack> items) {
         if (module == null) return;
         var item = ModuleItem.byType(module.type());
         // A type with no item adds nothing, but its heads are still walked.

@@ -535,12 +535,12 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
 
     // Whether the console hangs from a ceiling.
     private boolean ceiling() {
-        return com.valneren.aeroworks.content.controls.console.ConsoleBlock.isCeiling(getBlockState());
+        return ConsoleBlock.isCeiling(getBlockState());
     }
 
     // The console's block-state rotation.
     private Quaternionf blockRotation() {
-        return com.valneren.aeroworks.content.controls.console.ConsoleBlock.rotationFor(getBlockState());
+        return ConsoleBlock.rotationFor(getBlockState());
     }
 
     // The rotated/offset base matrix of a root socket, shared by mount-spot frames and the module part tree.

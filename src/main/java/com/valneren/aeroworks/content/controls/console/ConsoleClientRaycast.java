@@ -45,10 +45,10 @@ public final class ConsoleClientRaycast {
         // Two blocks beyond reach keep consoles just past range listed, so they don't drop out and
         // re-enter on every small move.
         double reach = player.blockInteractionRange() + 2.0;
-        net.minecraft.world.phys.Vec3 center = be.getBlockPos().getCenter();
+        Vec3 center = be.getBlockPos().getCenter();
         // Distance is measured through Sable's helper, so a console on a moving sublevel is judged
         // by where it sits in the world.
-        return dev.ryanhcode.sable.Sable.HELPER.distanceSquaredWithSubLevels(
+        return Sable.HELPER.distanceSquaredWithSubLevels(
                 be.getLevel(), player.getEyePosition(), center.x, center.y, center.z) > reach * reach;
     }
 

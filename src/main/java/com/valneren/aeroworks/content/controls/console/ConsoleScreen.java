@@ -117,7 +117,7 @@ public class ConsoleScreen extends Screen {
      */
     private record Row(
         BlockPos pos, int socket, String subPath, Component label, @Nullable Component consoleName,
-        net.minecraft.world.item.ItemStack icon, int depth
+        ItemStack icon, int depth
     ) {
     }
 
@@ -159,7 +159,7 @@ public class ConsoleScreen extends Screen {
     /** Adds one module row then recurses into its heads. */
     private void addNode(BlockPos pos, @Nullable Component consoleName, int socket, String subPath,
                          MountedModule module, int depth) {
-        net.minecraft.world.item.ItemStack icon = module.toStack();
+        ItemStack icon = module.toStack();
         rows.add(new Row(pos, socket, subPath, icon.getHoverName(), consoleName, icon, depth));
         for (SubSocket sub : module.type().subSockets().values()) {
             MountedModule head = module.heads().get(sub.id());

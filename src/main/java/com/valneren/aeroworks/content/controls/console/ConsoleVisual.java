@@ -69,7 +69,7 @@ public class ConsoleVisual extends AbstractBlockEntityVisual<ConsoleBlockEntity>
     }
 
     /** One module's contribution: its id, orientation, then any nested heads' in brackets. */
-    private static void appendModuleKey(StringBuilder sb, com.valneren.aeroworks.content.controls.module.MountedModule module) {
+    private static void appendModuleKey(StringBuilder sb, MountedModule module) {
         sb.append(ModuleTypes.idOf(module.type())).append('@').append(module.config().orientation());
         if (!module.heads().isEmpty()) {
             sb.append('{');
@@ -102,7 +102,7 @@ public class ConsoleVisual extends AbstractBlockEntityVisual<ConsoleBlockEntity>
                 continue;
             }
             // Falls back to the module's first shank when the socket index is out of range.
-            java.util.List<Socket> sockets = blockEntity.sockets();
+            List<Socket> sockets = blockEntity.sockets();
             SocketType socketType = socket < sockets.size()
                 ? sockets.get(socket).type()
                 : module.type().shanks().get(0);
