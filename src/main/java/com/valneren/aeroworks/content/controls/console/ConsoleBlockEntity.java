@@ -123,7 +123,7 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
         if (level.isClientSide) {
             requestModelDataUpdate();
             // Flag 16 is passed with the same old and new state so the client redraws the chunk.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 16);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_KNOWN_SHAPE);
         }
     }
 
@@ -535,12 +535,12 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
 
     // Whether the console hangs from a ceiling.
     private boolean ceiling() {
-        return com.valneren.aeroworks.content.controls.console.ConsoleBlock.isCeiling(getBlockState());
+        return ConsoleBlock.isCeiling(getBlockState());
     }
 
     // The console's block-state rotation.
     private Quaternionf blockRotation() {
-        return com.valneren.aeroworks.content.controls.console.ConsoleBlock.rotationFor(getBlockState());
+        return ConsoleBlock.rotationFor(getBlockState());
     }
 
     // The rotated/offset base matrix of a root socket, shared by mount-spot frames and the module part tree.
@@ -612,11 +612,11 @@ public class ConsoleBlockEntity extends SmartBlockEntity {
             maxX = Math.max(maxX, p.x); maxY = Math.max(maxY, p.y); maxZ = Math.max(maxZ, p.z);
         }
         // A point-sized module still gets a box at least the margin across.
-        return new AABB(minX, minY, minZ, maxX, maxY, maxZ).inflate(HATCH_MARGIN);
+        return new AABB(minX, minY, minZ, maxX, maxY, maxZ).inflate(MODULE_BOUNDS_MARGIN);
     }
 
     // Margin around a module's bounds.
-    private static final double HATCH_MARGIN = 0.2;
+    private static final double MODULE_BOUNDS_MARGIN = 0.2;
 
     // Pick radius around an occupied spot.
     private static final double MOUNT_PICK_RADIUS = 0.5;
