@@ -195,7 +195,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
         // Content height is the last row's bottom without its trailing gap, plus 2px top inset and
         // 4px bottom margin; an empty list stays 0 so nothing scrolls. Example: one single row
         // gives 30 + 1 - 1 + 6 = 36.
-        contentHeight = top == 0 ? 0 : top - ROW_GAP + 2 + 4;
+        contentHeight = top == 0 ? 0 : top - ROW_GAP + ModuleMenu.LIST_PAD_TOP + ModuleMenu.LIST_PAD_BOTTOM;
     }
 
     @Override
@@ -268,22 +268,22 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
     }
 
     private int listLeft() {
-        return leftPos + 0;
+        return leftPos + ModuleMenu.LIST_LEFT;
     }
 
     private int listTop() {
-        return topPos + 16;
+        return topPos + ModuleMenu.LIST_TOP;
     }
 
     /** X of the row art, inset 8px from the screen's left edge. */
     private int rowLeft() {
-        return leftPos + 8;
+        return leftPos + ModuleMenu.ROW_LEFT;
     }
 
     private int groupTop(Group group) {
         // renderedScroll is the eased value, so drawing and hit tests follow the animation rather
         // than the target scroll.
-        return (int) (listTop() + 2 + group.top() - renderedScroll);
+        return (int) (listTop() + ModuleMenu.LIST_PAD_TOP + group.top() - renderedScroll);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
     private void clampScroll() {
         // 108 is the visible list height; content up to that size gives max 0, so the list never
         // scrolls. Example: content 160 allows a scroll of 0..52.
-        int max = Math.max(0, contentHeight - 108);
+        int max = Math.max(0, contentHeight - ModuleMenu.LIST_HEIGHT);
         scroll = Mth.clamp(scroll, 0, max);
     }
 
@@ -377,10 +377,10 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
             commitBind(scrollY > 0 ? "mouse.wheel.up" : "mouse.wheel.down");
             return true;
         }
-        if (inList(mouseX, mouseY) && contentHeight > 108) {
+        if (inList(mouseX, mouseY) && contentHeight > ModuleMenu.LIST_HEIGHT) {
             // Each wheel notch moves exactly one SCROLL_STEP regardless of the reported magnitude;
             // wheel up (positive scrollY) scrolls toward the top.
-            scroll = Mth.clamp(scroll - (int) Math.signum(scrollY) * SCROLL_STEP, 0, contentHeight - 108);
+            scroll = Mth.clamp(scroll - (int) Math.signum(scrollY) * SCROLL_STEP, 0, contentHeight - ModuleMenu.LIST_HEIGHT);
             return true;
         }
         return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
@@ -389,8 +389,8 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
     private boolean inList(double mx, double my) {
         // 251 by 108 is the list viewport; it must match the scissor in renderList and the 108
         // used in the scroll limits.
-        return mx >= listLeft() && mx < listLeft() + 251
-                && my >= listTop() && my < listTop() + 108;
+        return mx >= listLeft() && mx < listLeft() + ModuleMenu.LIST_WIDTH
+                && my >= listTop() && my < listTop() + ModuleMenu.LIST_HEIGHT;
     }
 
     // =======================================================================================
@@ -415,7 +415,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
             }
             AllGuiTextures.STATION_EDIT_NAME.render(g, penX, penY);
         }
-        renderPlayerInventory(g, getLeftOfCentered(AllGuiTextures.PLAYER_INVENTORY.getWidth()), top + 153);
+        renderPlayerInventory(g, getLeftOfCentered(AllGuiTextures.PLAYER_INVENTORY.getWidth()), top + ModuleMenu.PLAYER_INV_Y);
         // The eased scroll approaches the target once per background frame; groupTop reads it, so
         // hit tests lag the wheel the same way the art does.
         renderedScroll = ScrollAnimation.approach(renderedScroll, scroll);
@@ -425,8 +425,8 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
     private void renderList(GuiGraphics g, int mouseX, int mouseY) {
         int x = listLeft();
         int y = listTop();
-        int w = 251;
-        int h = 108;
+        int w = ModuleMenu.LIST_WIDTH;
+        int h = ModuleMenu.LIST_HEIGHT;
         g.enableScissor(x, y, x + w, y + h);
         MountedModule module = module();
         if (module != null) {
@@ -629,7 +629,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
     private void addCellTargets(List<FreqCell> target, int cellY, int column, List<ModuleColumn> cols) {
         int top = listTop();
         // Only cells wholly inside the visible list.
-        if (cellY < top || cellY + CELL > top + 108) {
+        if (cellY < top || cellY + CELL > top + ModuleMenu.LIST_HEIGHT) {
             return;
         }
         int x = rowLeft();
@@ -1236,7 +1236,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
         // The capture overlay is drawn on top of everything, tooltips included.
         if (analogCapture.active()) {
             AnalogCaptureOverlay.render(g, font, analogCapture, width, height,
-                    leftPos + imageWidth / 2, topPos + 16 + 54);
+                    leftPos + imageWidth / 2, topPos + ModuleMenu.LIST_TOP + 54);
         }
     }
 }
