@@ -45,7 +45,7 @@ public record C2SModuleSetFrequency(BlockPos pos, byte socket, String channel, i
         MountedModule module = console.module(msg.socket);
         if (module == null || module.channel(msg.channel) == null) return;
         // Slot indices run 0 to 3; anything outside is dropped before the console is changed.
-        if (msg.slot < 0 || msg.slot >= 4) return;
+        if (msg.slot < 0 || msg.slot >= ModuleConfig.ChannelConfig.FREQUENCY_SLOTS) return;
 
         // Keep exactly one item per slot: coerce client counts and copy before storing.
         ItemStack single = msg.stack.isEmpty() ? ItemStack.EMPTY : msg.stack.copyWithCount(1);

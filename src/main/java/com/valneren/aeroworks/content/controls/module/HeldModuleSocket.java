@@ -68,7 +68,7 @@ public final class HeldModuleSocket implements ModuleHolder {
     public void writeTo(RegistryFriendlyByteBuf buf) {
         // The leading byte 1 tags this holder kind. The reader must consume the fields in exactly
         // this order.
-        buf.writeByte((byte) 1);
+        buf.writeByte(ModuleMenu.KIND_HELD);
         buf.writeBoolean(hand == InteractionHand.MAIN_HAND);
         buf.writeUtf(subPath);
     }

@@ -214,7 +214,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
         nameBox = new EditBox(new NoShadowFontWrapper(font), left + titleLabelX, top + titleLabelY,
                 NAME_BOX_WIDTH, 10, Component.translatable("gui.aeroworks.module.rename"));
         nameBox.setBordered(false);
-        nameBox.setMaxLength(50);
+        nameBox.setMaxLength(MountedModule.NAME_MAX_LENGTH);
         nameBox.setTextColor(TITLE_COLOR);
         nameBox.setValue(name);
         // The field stays inactive until the title bar is clicked, so it does not take focus or
