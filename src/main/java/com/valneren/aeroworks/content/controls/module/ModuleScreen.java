@@ -527,7 +527,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
 
     /** Gear icon with a hover wash. */
     private void renderGear(GuiGraphics g, Group group, int x, int cy, int mouseX, int mouseY) {
-        if (toggleAt(mouseX, mouseY) == group.columnA()) {
+        if (gearAt(mouseX, mouseY) == group.columnA()) {
             g.fill(x + GEAR_X + 1, cy + 1, x + GEAR_X + 1 + CELL, cy + 1 + CELL, BIND_TINT_HOVER);
         }
         AllIcons.I_CONFIG_OPEN.render(g, x + GEAR_X + 1, cy + 1);
@@ -684,9 +684,9 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
         }
         // Order matters: gear, mode toggle, bind box and cell do not overlap, and the title bar is
         // checked first.
-        int gear = toggleAt(mouseX, mouseY);
+        int gear = gearAt(mouseX, mouseY);
         if (gear >= 0) {
-            renderToggleTooltip(g, mouseX, mouseY);
+            renderGearTooltip(g, mouseX, mouseY);
             return;
         }
         int modeToggle = modeToggleAt(mouseX, mouseY);
@@ -708,7 +708,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
     }
 
     /** A hovered gear: the channel settings title. */
-    private void renderToggleTooltip(GuiGraphics g, int mouseX, int mouseY) {
+    private void renderGearTooltip(GuiGraphics g, int mouseX, int mouseY) {
         g.renderComponentTooltip(font, List.of(
                 Component.translatable("gui.aeroworks.module.config.title")), mouseX, mouseY);
     }
@@ -902,7 +902,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
                 return true;
             }
         }
-        int gear = toggleAt((int) mouseX, (int) mouseY);
+        int gear = gearAt((int) mouseX, (int) mouseY);
         if (gear >= 0) {
             if (button == 0) {
                 playUiClick();
@@ -1142,7 +1142,7 @@ public class ModuleScreen extends AbstractSimiContainerScreen<ModuleMenu> {
     }
 
     /** The column of the gear under the cursor, or {@code -1}. */
-    private int toggleAt(int mouseX, int mouseY) {
+    private int gearAt(int mouseX, int mouseY) {
         if (!inList(mouseX, mouseY)) {
             return -1;
         }
