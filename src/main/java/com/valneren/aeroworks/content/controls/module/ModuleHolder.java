@@ -25,7 +25,7 @@ public interface ModuleHolder {
 
     void writeTo(RegistryFriendlyByteBuf buffer);
 
-    void setBind(String localId, boolean secondary, String binding);
+    void setBind(String localId, boolean positive, String binding);
 
     void setAnalogSource(String localId, String source);
 
@@ -39,7 +39,7 @@ public interface ModuleHolder {
 
     void setName(String name);
 
-    void setOrientation(int savedTurns);
+    void setOrientation(int degrees);
 
     void clearFrequencies();
 
