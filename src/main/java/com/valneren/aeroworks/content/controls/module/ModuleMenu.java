@@ -91,14 +91,14 @@ public class ModuleMenu extends MenuBase<ModuleHolder> {
         // The console branch reads all three fields before any early return, so the buffer is
         // always fully consumed.
         BlockPos pos = buffer.readBlockPos();
-        int side = buffer.readByte();
+        int socket = buffer.readByte();
         String path = buffer.readUtf();
         ClientLevel level = Minecraft.getInstance().level;
         // With no level loaded or no console at pos, the menu opens with no holder and no columns.
         if (level == null) return null;
         BlockEntity blockEntity = level.getBlockEntity(pos);
         return blockEntity instanceof ConsoleBlockEntity console
-            ? new ConsoleSocket(console, side, path) : null;
+            ? new ConsoleSocket(console, socket, path) : null;
     }
 
     @Override
