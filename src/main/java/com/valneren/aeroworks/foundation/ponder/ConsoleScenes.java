@@ -502,9 +502,9 @@ public final class ConsoleScenes {
     private static void stripModules(CreateSceneBuilder scene, Selection console, ListTag[] saved) {
         scene.world().modifyBlockEntityNBT(console, ConsoleBlockEntity.class, tag -> {
             // The scene's schematic still holds every module here; a copy is kept in saved[0] so
-            // setModules and restoreModules can bring sockets back in later steps, and 10 is the
+            // setModules and restoreModules can bring sockets back in later steps, and TAG_COMPOUND is the
             // NBT tag id for compound entries, so any other entry type is skipped.
-            saved[0] = tag.getList(MODULES_KEY, 10).copy();
+            saved[0] = tag.getList(MODULES_KEY, Tag.TAG_COMPOUND).copy();
             tag.put(MODULES_KEY, new ListTag());
         });
     }
@@ -513,7 +513,7 @@ public final class ConsoleScenes {
         scene.world().modifyBlockEntityNBT(console, ConsoleBlockEntity.class, tag -> {
             // The full list is saved before heads are removed, so restoreModules later brings back
             // the same modules together with their heads.
-            saved[0] = tag.getList(MODULES_KEY, 10).copy();
+            saved[0] = tag.getList(MODULES_KEY, Tag.TAG_COMPOUND).copy();
             ListTag stripped = new ListTag();
             // Each entry is copied before Heads is removed, so the saved list keeps its heads for
             // the restore step.
@@ -540,7 +540,7 @@ public final class ConsoleScenes {
                                       ModuleType from,
                                       ModuleType to) {
         scene.world().modifyBlockEntityNBT(console, ConsoleBlockEntity.class, tag -> {
-            ListTag modules = tag.getList(MODULES_KEY, 10);
+            ListTag modules = tag.getList(MODULES_KEY, Tag.TAG_COMPOUND);
             for (Tag module : modules) {
                 CompoundTag entry = (CompoundTag) module;
                 // Entries are matched by the string form of the type id, so only modules of type
