@@ -161,7 +161,6 @@ public final class ConsoleScenes {
                 .pointAt(handleArea);
         builder.idle(60);
 
-        final int range = 25;
         // Moving the lever channel to -15 powers the green side at full strength 15, so negative
         // values drive the green frequency.
         animateChannel(builder, consolePos, "lever", 0, -15, 25);
@@ -329,7 +328,6 @@ public final class ConsoleScenes {
                 .text("...they can be controlled together")
                 .placeNearTarget()
                 .pointAt(bridgeArea);
-        final int range = 25;
         // The left lever and the right y channel start in the same tick, so both consoles of the
         // deck look as if they are driven by one player at once.
         animateChannel(builder, left, "lever", 0, -15, 25);
