@@ -1,7 +1,6 @@
 package com.valneren.aeroworks.content.servo;
 
 import com.simibubi.create.AllPartialModels;
-import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntityRenderer;
 
 import dev.engine_room.flywheel.api.instance.Instance;
@@ -77,7 +76,7 @@ public class MechanicalServoVisual extends AbstractBlockEntityVisual<MechanicalS
         Direction.Axis axis = blockEntity.getBlockState().getValue(MechanicalServoBlock.AXIS);
         // The network angle is Create's kinetic angle in radians, converted here because
         // shaftAngleDegrees works in degrees.
-        float networkAngleDeg = (float) Math.toDegrees(KineticBlockEntityRenderer.getAngleForBe((KineticBlockEntity) blockEntity, blockEntity.getBlockPos(), axis));
+        float networkAngleDeg = (float) Math.toDegrees(KineticBlockEntityRenderer.getAngleForBe(blockEntity, blockEntity.getBlockPos(), axis));
 
         applyRotation(positiveShaft, positiveOrientation,
                 MechanicalServoRenderer.shaftAngleDegrees(positiveFace, sourceFacing, controlledAngle, networkAngleDeg));
