@@ -183,12 +183,12 @@ public class MechanicalServoBlockEntity extends AbstractServoBlockEntity {
 
     @Override
     public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
-        tooltip.add(Component.literal("    ")
+        tooltip.add(Component.literal(ServoTooltips.HEADER_INDENT)
                 .append(Component.translatable("tooltip.aeroworks.mechanical_servo.header").withStyle(ChatFormatting.WHITE)));
 
         tooltip.add(ServoTooltips.angleLine("tooltip.aeroworks.mechanical_servo.current_angle", currentAngle));
         tooltip.add(ServoTooltips.angleLine("tooltip.aeroworks.mechanical_servo.target_angle", target));
-        tooltip.add(Component.literal("     ")
+        tooltip.add(Component.literal(ServoTooltips.ROW_INDENT)
                 .append(Component.translatable("tooltip.aeroworks.mechanical_servo.sweep_range").withStyle(ChatFormatting.GRAY))
                 .append(ServoTooltips.degreeText(startAngle).withStyle(ChatFormatting.WHITE))
                 .append(Component.literal(" - "))
