@@ -161,7 +161,6 @@ public final class ConsoleScenes {
                 .pointAt(handleArea);
         builder.idle(60);
 
-        final int range = 25;
         // Moving the lever channel to -15 powers the green side at full strength 15, so negative
         // values drive the green frequency.
         animateChannel(builder, consolePos, "lever", 0, -15, 25);
@@ -329,7 +328,6 @@ public final class ConsoleScenes {
                 .text("...they can be controlled together")
                 .placeNearTarget()
                 .pointAt(bridgeArea);
-        final int range = 25;
         // The left lever and the right y channel start in the same tick, so both consoles of the
         // deck look as if they are driven by one player at once.
         animateChannel(builder, left, "lever", 0, -15, 25);
@@ -502,9 +500,9 @@ public final class ConsoleScenes {
     private static void stripModules(CreateSceneBuilder scene, Selection console, ListTag[] saved) {
         scene.world().modifyBlockEntityNBT(console, ConsoleBlockEntity.class, tag -> {
             // The scene's schematic still holds every module here; a copy is kept in saved[0] so
-            // setModules and restoreModules can bring sockets back in later steps, and 10 is the
+            // setModules and restoreModules can bring sockets back in later steps, and TAG_COMPOUND is the
             // NBT tag id for compound entries, so any other entry type is skipped.
-            saved[0] = tag.getList(MODULES_KEY, 10).copy();
+            saved[0] = tag.getList(MODULES_KEY, Tag.TAG_COMPOUND).copy();
             tag.put(MODULES_KEY, new ListTag());
         });
     }
@@ -513,7 +511,7 @@ public final class ConsoleScenes {
         scene.world().modifyBlockEntityNBT(console, ConsoleBlockEntity.class, tag -> {
             // The full list is saved before heads are removed, so restoreModules later brings back
             // the same modules together with their heads.
-            saved[0] = tag.getList(MODULES_KEY, 10).copy();
+            saved[0] = tag.getList(MODULES_KEY, Tag.TAG_COMPOUND).copy();
             ListTag stripped = new ListTag();
             // Each entry is copied before Heads is removed, so the saved list keeps its heads for
             // the restore step.
@@ -540,7 +538,7 @@ public final class ConsoleScenes {
                                       ModuleType from,
                                       ModuleType to) {
         scene.world().modifyBlockEntityNBT(console, ConsoleBlockEntity.class, tag -> {
-            ListTag modules = tag.getList(MODULES_KEY, 10);
+            ListTag modules = tag.getList(MODULES_KEY, Tag.TAG_COMPOUND);
             for (Tag module : modules) {
                 CompoundTag entry = (CompoundTag) module;
                 // Entries are matched by the string form of the type id, so only modules of type
