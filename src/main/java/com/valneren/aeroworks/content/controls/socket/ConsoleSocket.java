@@ -74,9 +74,9 @@ public record ConsoleSocket(ConsoleBlockEntity be, int socket, String subPath) i
   }
 
   @Override
-  public void setBind(final String channelId, final boolean secondary, final String value) {
+  public void setBind(final String channelId, final boolean positive, final String value) {
     PacketDistributor.sendToServer(
-        new C2SModuleSetBind(be.getBlockPos(), (byte) socket, assembledId(channelId), secondary, value));
+        new C2SModuleSetBind(be.getBlockPos(), (byte) socket, assembledId(channelId), positive, value));
   }
 
   @Override
